@@ -1,0 +1,5 @@
+package com.seldenia.worktable.model;
+
+public interface IOnNewMessageEvent {
+	public void onNewMessage(Object message);
+}

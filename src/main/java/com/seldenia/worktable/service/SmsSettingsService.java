@@ -1,0 +1,53 @@
+package com.seldenia.worktable.service;
+
+import android.content.Context;
+
+import com.seldenia.system.common.tree.TreeNodes;
+import com.seldenia.wcity.util.SharedPreUtil;
+import com.seldenia.worktable.model.Client;
+import com.seldenia.worktable.model.UserInfo;
+import com.seldenia.worktable.provider.DataProvider;
+
+/**
+ * @ClassName: SmsSettingsService
+ * @Description: 免费短信设置
+ */
+public class SmsSettingsService extends BaseService {
+	
+	public SmsSettingsService(Context aContext) {
+		super(aContext);
+		mDataProvider = new DataProvider(
+				"http://portal.example:8081/imw/portalAgent", aContext);
+		mDataProvider.setMessageName("usrcfgqueryreq");
+		mDataProvider.setMessageVersion("1.0.0");
+		mDataProvider.setEnableCache(false);
+		if (mProxy != null && !mProxy.equals("")) {
+			mDataProvider.getHttpInvoke().setProxyHost(mProxy);
+			mDataProvider.getHttpInvoke().setProxyPort(mProxyPort);
+		}
+	}
+
+	@Override
+	protected void setData() {
+		mBodyNodes = new TreeNodes();
+		mBodyNodes.setTreeNode("ecity.msgname", mDataProvider.getMessageName());
+		mBodyNodes.setTreeNode("ecity.msgversion", "1.0.0");// 消息版本号
+		mBodyNodes.setTreeNode("ecity.transactionid", UserInfo.getInstance()
+				.getTransactionID());
+		mBodyNodes.setTreeNode("ecity.msgsender", "ecclient");
+		mBodyNodes.setTreeNode("ecity.uainfo.ua", Client.UA);
+		mBodyNodes.setTreeNode("ecity.uainfo.os", Client.OS);
+		mBodyNodes.setTreeNode("ecity.timestamp", mTimeStamp);
+
+		mContentNodes = new TreeNodes();
+
+		String userid = SharedPreUtil.getString(mContext, "userid");
+		mContentNodes.setTreeNode("svccont.userid", userid);
+		String token = SharedPreUtil.getString(mContext, "token");
+		mContentNodes.setTreeNode("svccont.token", token);
+		String mobile = SharedPreUtil.getString(mContext, "phone_number");
+		mContentNodes.setTreeNode("svccont.mobnum", mobile);
+	}
+	
+
+}
