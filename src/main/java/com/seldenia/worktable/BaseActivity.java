@@ -394,7 +394,7 @@ public class BaseActivity extends Activity
             {
                 if (!popupMenu.isShowing())
                 {
-                    popupMenu.showAtLocation(findViewById(R.id.textView1),
+                    popupMenu.showAtLocation((View) findViewById(R.id.textView1),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             }
@@ -450,7 +450,7 @@ public class BaseActivity extends Activity
             popupMenu.setBackgroundDrawable(getResources().getDrawable(R.drawable.gzt_menu_bg));
             popupMenu.setFocusable(true);
             popupMenu.update();
-            popupMenu.showAtLocation(findViewById(R.id.textView1),
+            popupMenu.showAtLocation((View) findViewById(R.id.textView1),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
         catch (Exception e)

@@ -159,7 +159,7 @@ public class BaseActivityGroup extends ActivityGroup {
         if(popupMenu != null) {
             if(!popupMenu.isShowing()) {
                 popupMenu.showAtLocation(
-                        findViewById(R.id.container), 
+                        (View) findViewById(R.id.container), 
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         } else {
@@ -209,7 +209,7 @@ public class BaseActivityGroup extends ActivityGroup {
                     .setBackgroundDrawable(getResources().getDrawable(R.drawable.gzt_menu_bg));
             popupMenu.setFocusable(true);
             popupMenu.update();
-            popupMenu.showAtLocation(findViewById(R.id.container),
+            popupMenu.showAtLocation((View) findViewById(R.id.container),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } catch (Exception e) {
         }

@@ -2171,9 +2171,6 @@ public class LoginActivity extends BaseActivity {
 	// 密码包含edit
 	private EditText mPassEditText;
 
-	// 登录
-	private Button mLoginButton;
-
 	private ImageButton mPopupButton;
 
 	// 登录界面按钮点击处理

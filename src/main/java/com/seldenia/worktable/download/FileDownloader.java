@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.seldenia.system.common.FileManager;
+import com.seldenia.system.net.HttpURLParam;
 import com.seldenia.worktable.model.Client;
 
 import java.io.File;

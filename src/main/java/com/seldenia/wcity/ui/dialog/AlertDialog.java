@@ -41,6 +41,10 @@ public class AlertDialog extends Dialog {
         return this;
     }
     
+    public AlertDialog setMessage(String aMessage) {
+        return setMessage(new CharSequence[] { aMessage });
+    }
+    
     public AlertDialog setMessage(CharSequence[] aMessages) {
         if (aMessages != null) {
             TextView message = (TextView) findViewById(R.id.alert_dialog_message);

@@ -46,6 +46,10 @@ public class ConfirmDialog extends Dialog{
 		return this;
 	}
 	
+	public ConfirmDialog setMessage(String aMessage) {
+		return setMessage(new CharSequence[] { aMessage });
+	}
+	
 	/**
 	 * A null array leaves the current text. Otherwise the pieces are joined with no separator,
 	 * e.g. {"Delete ", "3 files?"} becomes "Delete 3 files?", and an empty array clears the text.
