@@ -85,6 +85,15 @@ public class PortalServer implements HttpHandler {
         mState = new PortalState();
     }
 
+    // The client version login offers (an upgrade when newer than 1.3.02), and the feedback records kept.
+    public synchronized void setClientVersion(String version) {
+        mState.clientVersion = version;
+    }
+
+    public synchronized java.util.List<String> feedback() {
+        return new java.util.ArrayList<String>(mState.feedback);
+    }
+
     private synchronized PortalState state() {
         return mState;
     }

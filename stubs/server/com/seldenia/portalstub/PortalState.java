@@ -98,6 +98,7 @@ class PortalState {
     final List<String> feedback = new ArrayList<String>(), monitors = new ArrayList<String>(),
             submissions = new ArrayList<String>();
     final Random random = new Random();
+    String clientVersion = "1.3.02";
 
     PortalState() {
         for (String s : ECS) {
@@ -374,7 +375,7 @@ class PortalState {
         String token = newToken(u.mobile);
         X s = r.sv;
         s.e("mobile", u.mobile).e("usertype", "1").e("token", token)
-                .e("defaulteccode", u.ecUserIds.keySet().iterator().next()).o("clientinfo").e("clientversion", "1.3.02")
+                .e("defaulteccode", u.ecUserIds.keySet().iterator().next()).o("clientinfo").e("clientversion", clientVersion)
                 .e("downloadurl", CLIENT_URL).e("softdesc", "企业工作台客户端").c("clientinfo").o("sysparam").o("param")
                 .e("key", "pic_url").e("value", ICON_URL).c("param").c("sysparam").o("eccolumnlist");
         for (Map.Entry<String, String> m : u.ecUserIds.entrySet()) {
@@ -547,7 +548,7 @@ class PortalState {
 
     private void message(X x, String[] m, User u) {
         String type = m[3].startsWith("workdoc") ? "103" : m[3].startsWith("emal") ? "106" : "101";
-        x.o("msg").e("msgid", "M" + m[0]).e("msgtype", type).e("msgproctype", "0").e("msgtitle", m[4]).e("msgicon", "")
+        x.o("msg").e("msgid", "M" + m[0]).e("msgtype", type).e("msgproctype", type.equals("103") ? "1" : "0").e("msgtitle", m[4]).e("msgicon", "")
                 .e("msgmemo", m[5]).e("msgdata", html(m[4], "<li>" + m[5] + "</li>")).e("ecid", m[2]).e("ecserpid", "ECHW")
                 .e("ecserpname", ecs.get(m[2])[1]).e("siappid", m[3]).e("siappname", appName(m[3])).e("fuctionid", "")
                 .e("bodytype", "0").e("priority", "1").e("msgsrcpriority", "1").e("correlationid", "").e("rcvtimestamp", m[6])

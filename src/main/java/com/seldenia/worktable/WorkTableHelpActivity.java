@@ -42,6 +42,7 @@ public class WorkTableHelpActivity extends BaseActivity{
 		TextView helpView = (TextView)this.findViewById(R.id.help_text);
 		// The leading spaces indent the first line of the help text.
 		helpView.setText("        "+this.getString(R.string.help));
+		initHelp();
 	}
 	
 	private void initHelp(){

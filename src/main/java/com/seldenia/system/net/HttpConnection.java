@@ -18,11 +18,13 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.Header;
 import org.apache.http.HeaderElement;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -46,6 +48,16 @@ public class HttpConnection {
 	 */
 	public static final Integer DEFAULT_GET_REQUEST_TIMEOUT = 20000;
 	public static final Integer DEFAULT_POST_REQUEST_TIMEOUT = 30000;
+
+	/** DefaultHttpClient ignores the JVM's http.proxyHost/http.proxyPort; this applies them when set. */
+	private static HttpClient proxied(HttpClient httpClient) {
+			String host = System.getProperty("http.proxyHost");
+			if (host != null && host.length() > 0) {
+					httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
+									new HttpHost(host, Integer.parseInt(System.getProperty("http.proxyPort", "80"))));
+			}
+			return httpClient;
+	}
 	/**
 	 * Do HTTP Get request and parser result into array
 	 *
@@ -69,7 +81,7 @@ public class HttpConnection {
 					printGetRequestHeader(httpGet);
 					HttpClient httpClient = null;
 					HttpParams httpParams = new BasicHttpParams();
-					httpClient = new DefaultHttpClient(httpParams);
+					httpClient = proxied(new DefaultHttpClient(httpParams));
 					httpClient.getParams().setIntParameter("http.connection.timeout", DEFAULT_GET_REQUEST_TIMEOUT);
 					httpClient.getParams().setIntParameter("http.socket.timeout", DEFAULT_GET_REQUEST_TIMEOUT);
 					HttpResponse mHttpResponse = httpClient.execute(httpGet);
@@ -157,7 +169,7 @@ public class HttpConnection {
 					httpget.addHeader("UA", Client.UA);
 					HttpParams httpParams = new BasicHttpParams();
 					HttpConnectionParams.setConnectionTimeout(httpParams, HTTP_TIMEOUT);
-					HttpClient httpClient = new DefaultHttpClient(new BasicHttpParams());
+					HttpClient httpClient = proxied(new DefaultHttpClient(new BasicHttpParams()));
 					httpClient.getParams().setIntParameter("http.connection.timeout", DEFAULT_POST_REQUEST_TIMEOUT);
 					httpClient.getParams().setIntParameter("http.socket.timeout",DEFAULT_POST_REQUEST_TIMEOUT);
 					HttpResponse mHttpResponse = httpClient.execute(httpget);
@@ -321,7 +333,7 @@ public class HttpConnection {
 					// The same key is set again on the client params below, so POST connects with
 					// a 30000 ms timeout.
 					HttpConnectionParams.setConnectionTimeout(httpParams, HTTP_TIMEOUT);
-					httpClient = new DefaultHttpClient(httpParams);
+					httpClient = proxied(new DefaultHttpClient(httpParams));
 					httpClient.getParams().setIntParameter("http.connection.timeout", DEFAULT_POST_REQUEST_TIMEOUT);
 					httpClient.getParams().setIntParameter("http.socket.timeout", DEFAULT_POST_REQUEST_TIMEOUT);
 					HttpResponse mHttpResponse = httpClient.execute(httppost);
@@ -379,7 +391,7 @@ public class HttpConnection {
 					HttpClient httpClient = null;
 					HttpParams httpParams = new BasicHttpParams();
 					HttpConnectionParams.setConnectionTimeout(httpParams, HTTP_TIMEOUT);
-					httpClient = new DefaultHttpClient(httpParams);
+					httpClient = proxied(new DefaultHttpClient(httpParams));
 					httpClient.getParams().setIntParameter("http.connection.timeout", DEFAULT_POST_REQUEST_TIMEOUT);
 					httpClient.getParams().setIntParameter("http.socket.timeout", DEFAULT_POST_REQUEST_TIMEOUT);
 					HttpResponse mHttpResponse = httpClient.execute(httppost);
@@ -425,7 +437,7 @@ public class HttpConnection {
 					printGetRequestHeader(getMethod);
 					HttpClient httpClient = null;
 					HttpParams httpParams = new BasicHttpParams();
-					httpClient = new DefaultHttpClient(httpParams);
+					httpClient = proxied(new DefaultHttpClient(httpParams));
 					httpClient.getParams().setIntParameter("http.connection.timeout", 3000);
 					httpClient.getParams().setIntParameter("http.socket.timeout", 2000);
 					HttpResponse httpResponse = httpClient.execute(getMethod);

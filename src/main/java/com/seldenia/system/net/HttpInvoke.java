@@ -662,7 +662,10 @@ public class HttpInvoke implements Runnable
                 {
                     // Waking with no flag set, or being interrupted, just loops back to wait
                     // again.
-                    s_LOCK.wait();
+                    if (!m_isInvoked && !m_isTimeout && !m_excaption)
+                    {
+                        s_LOCK.wait();
+                    }
                     if (m_isInvoked || m_isTimeout || m_excaption)
                     {
                         if (m_excaption)

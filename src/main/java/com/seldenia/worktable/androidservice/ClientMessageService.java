@@ -149,11 +149,11 @@ public class ClientMessageService extends Service implements IGetNewMsgTokenTime
      * 解析消息列表并入库；公告消息（msgtype 110）存公告表
      */
     private void saveMessages(TreeNodes aNodes) {
-        String batchuid = aNodes.getTreeNode("ecity.svccont.msginfo.batchuid");
+        String batchuid = aNodes.getTreeNode("ecity.svccont.batchuid");
         if (batchuid != null) {
             SharedPreUtil.saveString(this, SharedPreUtil.USER_BATCHUID, batchuid);
         }
-        String lastbsmsId = aNodes.getTreeNode("ecity.svccont.msginfo.lastbsms_id");
+        String lastbsmsId = aNodes.getTreeNode("ecity.svccont.lastbsms_id");
         if (lastbsmsId != null) {
             SharedPreUtil.saveString(this, SharedPreUtil.USER_LASTBSMS_ID, lastbsmsId);
         }

@@ -175,6 +175,9 @@ public class DownLoadDbHandler {
 				values.clear();
 				values.put(DownLoadDabaBase.DOWN_STATUS, 0);
 				values.put(DownLoadDabaBase.DOWN_POSITION, 0);
+				values.put(DownLoadDabaBase.DOWN_THREAD_ID, entry.getKey());
+				values.put(DownLoadDabaBase.DOWN_FIRESIZE, task.getFileSize());
+				values.put(DownLoadDabaBase.DOWN_FILENAME, task.getFileName());
 				int flag = db.update(DownLoadDabaBase.TABLE_NAME, values, where.toString(),
 						new String[] { task.getLoadUrl(), SharedPreUtil.getUserNumber(context)});
 				if (flag == 0) {

@@ -15,6 +15,10 @@ public class ChanageApnService extends BaseService {
 
     }
 
+    public void setApnType(String apnType) {
+        this.apnType = apnType;
+    }
+
     /**
      * 更改APN
      * 

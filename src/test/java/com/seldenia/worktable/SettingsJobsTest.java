@@ -1,0 +1,191 @@
+package com.seldenia.worktable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.seldenia.wcity.activity.LoginActivity;
+import com.seldenia.wcity.util.SharedPreUtil;
+import com.seldenia.worktable.androidservice.ClientMessageService;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    /** Opens the work table's menu, taps item pos and builds the activity it starts. */
+    static <T extends Activity> T menu(Activity wt, int pos, Class<T> cls) {
+        wt.onMenuOpened(0, null);
+        GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, 0);
+        return next(wt, cls);
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        T a = Robolectric.buildActivity(cls, next).setup().get();
+        settle(2);
+        return a;
+    }
+
+    static void settle(int n) {
+        for (int i = 0; i < n * 10; i++) {
+            LoginSteps.idle(50);
+        }
+    }
+
+    /** All text shown below v (adapter rows included). */
+    static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView) {
+            sb.append(((TextView) v).getText()).append('|');
+        }
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            AdapterView<?> l = (AdapterView<?>) v;
+            for (int i = 0; i < l.getAdapter().getCount(); i++) {
+                sb.append(texts(l.getAdapter().getView(i, null, l)));
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    static CheckBox row(View list, int i) {
+        View r = list instanceof ListView ? ((ListView) list).getAdapter().getView(i, null, (ListView) list)
+                : ((ViewGroup) list).getChildAt(i);
+        return (CheckBox) r.findViewById(R.id.item);
+    }
+
+    static SearchActivity search(WorkTableActivity wt, String key) {
+        SearchActivity s = menu(wt, 1, SearchActivity.class);
+        ((EditText) s.findViewById(R.id.searchKey)).setText(key);
+        return s;
+    }
+
+    @Test
+    public void searchFindsContactOnServer() {
+        SearchActivity s = search(LoginSteps.login(LoginSteps.PHONE, LoginSteps.PASSWORD), "王强");
+        s.findViewById(R.id.search_contact).performClick();
+        settle(3);
+        WebView web = (WebView) ((ViewGroup) s.findViewById(R.id.container)).getChildAt(1);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("王强 13900000011 销售部"));
+        assertEquals("王强", SharedPreUtil.getSearchHistoryKeys(s));
+    }
+
+    @Test
+    public void searchFindsLocalDocMailAndApp() {
+        WorkTableActivity wt = LoginSteps.login(LoginSteps.MULTI_EC_PHONE, LoginSteps.MULTI_EC_PASSWORD);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // the work table starts its message service
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (start != null && !start.getComponent().getClassName().equals(ClientMessageService.class.getName())) {
+            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildService(ClientMessageService.class, start).create().startCommand(0, 1);
+        settle(4);
+        SearchActivity s = search(wt, "预算");
+        s.findViewById(R.id.search_doc).performClick();
+        settle(1);
+        System.out.println("DOC " + texts(s.findViewById(R.id.container)));
+        ((EditText) s.findViewById(R.id.searchKey)).setText("周报");
+        s.findViewById(R.id.search_email).performClick();
+        settle(1);
+        System.out.println("MAIL " + texts(s.findViewById(R.id.container)));
+        ((EditText) s.findViewById(R.id.searchKey)).setText("通讯");
+        s.findViewById(R.id.search_app).performClick();
+        settle(1);
+        System.out.println("APP " + texts(s.findViewById(R.id.container)) + " toast " + ShadowToast.getTextOfLatestToast());
+        System.out.println("HIST " + SharedPreUtil.getSearchHistoryKeys(s));
+    }
+
+    @Test
+    public void emptySearchOffersNoSearch() {
+        SearchActivity s = search(LoginSteps.login(LoginSteps.PHONE, LoginSteps.PASSWORD), "王");
+        assertEquals(View.VISIBLE, s.findViewById(R.id.search_classfy).getVisibility());
+        ((EditText) s.findViewById(R.id.searchKey)).setText("");
+        assertEquals(View.GONE, s.findViewById(R.id.search_classfy).getVisibility());
+    }
+
+    @Test
+    public void smsSettingSavedIsReadBack() {
+        WorkTableActivity wt = LoginSteps.login(LoginSteps.PHONE, LoginSteps.PASSWORD);
+        View list = menu(wt, 4, SysSetActivity.class).findViewById(R.id.smssources);
+        assertTrue(row(list, 0).isChecked());
+        row(list, 0).performClick(); // off on the system settings screen
+        settle(1);
+        View sms = Robolectric.buildActivity(SmsSettingsActivity.class).setup().get().findViewById(R.id.smssources);
+        settle(1);
+        assertFalse(row(sms, 0).isChecked());
+        row(sms, 1).performClick(); // instant push on, on the SMS settings screen
+        settle(1);
+        list = menu(wt, 4, SysSetActivity.class).findViewById(R.id.smssources);
+        assertFalse(row(list, 0).isChecked());
+        assertTrue(row(list, 1).isChecked());
+    }
+
+    @Test
+    public void subscriptionSavedIsReadBack() {
+        WorkTableActivity wt = LoginSteps.login(LoginSteps.PHONE, LoginSteps.PASSWORD);
+        SysSetActivity set = menu(wt, 4, SysSetActivity.class);
+        set.findViewById(R.id.subscibe_con).performClick();
+        ListView list = (ListView) next(set, SynSubscibeActivity.class).findViewById(R.id.msgsources);
+        assertEquals("通知公告", row(list, 0).getText().toString());
+        assertTrue(row(list, 0).isChecked());
+        row(list, 0).performClick();
+        settle(1);
+        assertEquals("取消订阅成功", ShadowToast.getTextOfLatestToast());
+        set.findViewById(R.id.subscibe_con).performClick();
+        list = (ListView) next(set, SynSubscibeActivity.class).findViewById(R.id.msgsources);
+        assertFalse(row(list, 0).isChecked());
+        assertTrue(row(list, 1).isChecked());
+    }
+
+    @Test
+    public void exitModelAndAlertsSavedAreReadBack() {
+        WorkTableActivity wt = LoginSteps.login(LoginSteps.PHONE, LoginSteps.PASSWORD);
+        SysSetActivity set = menu(wt, 4, SysSetActivity.class);
+        set.findViewById(R.id.exit_con).performClick();
+        SetExitActivity exit = next(set, SetExitActivity.class);
+        exit.findViewById(R.id.hide_set).performClick();
+        exit.findViewById(R.id.btn_back).performClick();
+        assertEquals(2, shadowOf(exit).getResultCode());
+        ((CheckBox) set.findViewById(R.id.sound_set)).performClick();
+        set = menu(wt, 4, SysSetActivity.class);
+        assertEquals("隐藏到后台", ((TextView) set.findViewById(R.id.exit_curr)).getText().toString());
+        assertFalse(((CheckBox) set.findViewById(R.id.sound_set)).isChecked());
+        MessageSetActivity msg = Robolectric.buildActivity(MessageSetActivity.class).setup().get();
+        assertFalse(((CheckBox) msg.findViewById(R.id.sound_set)).isChecked());
+        assertTrue(((CheckBox) msg.findViewById(R.id.shake_set)).isChecked());
+    }
+}
