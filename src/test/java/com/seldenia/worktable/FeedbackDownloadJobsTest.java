@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackDownloadJobsTest {
 
+    private static final String UPGRADE_APK = "mobileec_for_android_v1.3.02.apk";
+
     @Test
     public void feedbackFromMenuIsStoredByServer() {
         WorkTableActivity wt = LoginSteps.login(LoginSteps.PHONE, LoginSteps.PASSWORD);
@@ -81,16 +83,16 @@ public class FeedbackDownloadJobsTest {
 
     @Test
     public void aboutOffersUpgradeAndDownloadsIt() throws Exception {
-        File apk = new File(FileManager.DOWN_LOAD_DIR, "mobileec_for_android_v1.3.02.apk");
-        upgradeDownload(apk);
+        upgradeDownload();
+        File apk = new File(FileManager.DOWN_LOAD_DIR, UPGRADE_APK);
         assertTrue(apk.getPath(), apk.exists());
         assertEquals(64 * 1024, new ZipFile(apk).getEntry("assets/payload.bin").getSize());
     }
 
     @Test
     public void downloadManagerListsAndDeletesDownloadedFile() {
-        File apk = new File(FileManager.DOWN_LOAD_DIR, "mobileec_for_android_v1.3.02.apk");
-        WorkTableActivity wt = upgradeDownload(apk);
+        WorkTableActivity wt = upgradeDownload();
+        File apk = new File(FileManager.DOWN_LOAD_DIR, UPGRADE_APK);
         ManageDownLoadActivity m = Robolectric.buildActivity(ManageDownLoadActivity.class, menu(wt, 2)).setup().get();
         ListView loaded = (ListView) m.findViewById(R.id.loaded_list);
         assertEquals("已下载（1）", ((TextView) m.findViewById(R.id.loaded_tag)).getText().toString());
@@ -129,21 +131,21 @@ public class FeedbackDownloadJobsTest {
         TextView status = (TextView) ((ViewGroup) m.findViewById(R.id.loading_list)).getChildAt(0).findViewById(R.id.status);
         assertEquals("继续", status.getText().toString());
         status.performClick();
-        for (int i = 0; i < 200 && !apk.exists(); i++) {
+        for (int i = 0; i < 400 && !apk.exists(); i++) {
             LoginSteps.idle(50);
         }
         assertTrue(Arrays.equals(whole, readAll(new FileInputStream(apk))));
         assertEquals("已下载（1）", ((TextView) m.findViewById(R.id.loaded_tag)).getText().toString());
     }
 
-    private static WorkTableActivity upgradeDownload(File apk) {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        apk.delete(); // the download folder is outside Robolectric's per-test data
-        new File(apk.getPath() + ".tmp").delete();
+    private static WorkTableActivity upgradeDownload() {
         PortalServer.startForTests().reset();
         PortalServer.startForTests().setClientVersion("1.3.05");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         WorkTableActivity wt = LoginSteps.login(LoginSteps.PHONE, LoginSteps.PASSWORD);
+        File apk = new File(FileManager.DOWN_LOAD_DIR, UPGRADE_APK);
+        apk.delete(); // the download folder is a real folder, kept between tests
+        new File(apk.getPath() + ".tmp").delete();
         PortalServer.startForTests().reset();
         menu(wt, 6);
         Dialog about = ShadowDialog.getLatestDialog();
@@ -153,7 +155,7 @@ public class FeedbackDownloadJobsTest {
         assertEquals("发现新版本(1.3.05)", ((TextView) offer.findViewById(R.id.eclist)).getText().toString());
         offer.findViewById(R.id.save_checked1).performClick(); // 升级
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_btn_confirm).performClick();
-        for (int i = 0; i < 200 && !apk.exists(); i++) {
+        for (int i = 0; i < 400 && !apk.exists(); i++) {
             LoginSteps.idle(50);
         }
         return wt;

@@ -22,6 +22,18 @@ public class MessageJobsTest {
 
     /** Logs in, lets WorkTableActivity start ClientMessageService after its delay, and runs the pull it starts. */
     static WorkTableActivity loginAndPull(String phone, String pwd) {
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            public void run() {
+                try {
+                    java.io.PrintWriter w = new java.io.PrintWriter("/tmp/msgs-exit.txt");
+                    for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                        w.println(e.getKey());
+                        for (StackTraceElement el : e.getValue()) w.println("  " + el);
+                    }
+                    w.close();
+                } catch (Exception ex) { }
+            }
+        });
         WorkTableActivity wt = LoginSteps.login(phone, pwd);
         Application app = RuntimeEnvironment.getApplication();
         Intent start = null;

@@ -1,70 +1,228 @@
 package com.seldenia.worktable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.GridView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.seldenia.worktable.androidservice.ClientMessageService;
+import com.seldenia.worktable.db.DBHelper;
+import com.seldenia.worktable.webview.JSCallBackDBStore;
+import com.seldenia.worktable.webview.JSCallBackEcService;
+import com.seldenia.worktable.webview.JSCallBackLocalStore;
+import com.seldenia.worktable.webview.PhoneContacts;
+import com.seldenia.worktable.webview.WebViewAgent;
+import com.seldenia.worktable.webview.WebViewDataBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
 
-	@Test
-	public void probeMsg() throws Exception {
+	/** Logs in, then taps 通知公告 (style 54) on the work table's grid and opens the page it starts. */
+	private static WorkTableWebviewActivity openAppPage() {
 		LoginSteps.waitForStart(LoginSteps.submit(LoginSteps.start(), LoginSteps.PHONE, LoginSteps.PASSWORD));
-		android.app.ActivityManager.MemoryInfo mem = new android.app.ActivityManager.MemoryInfo();
-		mem.availMem = 512L << 20;
-		shadowOf((android.app.ActivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE)).setMemoryInfo(mem);
-		Robolectric.buildService(com.seldenia.worktable.androidservice.ClientMessageService.class).create().startCommand(0, 1);
-		Intent it = new Intent().putExtra("siappid", "notice001").putExtra("ecserpid", "ECHW").putExtra("name", "通知公告").putExtra("app_name", "通知公告");
-		Activity list = null;
-		android.widget.ListView lv = null;
-		for (int i = 0; i < 10; i++) {
-			LoginSteps.idle(500);
-			list = Robolectric.buildActivity(MsgListForAppActivity.class, it).setup().get();
+		WorkTableHomeActivity home = Robolectric.buildActivity(WorkTableHomeActivity.class).setup().get();
+		AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.gridView1);
+		for (int i = 0; i < 100 && grid.getAdapter().getCount() < 2; i++) {
 			LoginSteps.idle(50);
-			lv = (android.widget.ListView) list.findViewById(R.id.MessageList);
-			if (lv != null && lv.getAdapter() != null && lv.getAdapter().getCount() > 1) break;
-		}
-		System.out.println("COUNT " + lv.getAdapter().getCount());
-		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
-		Intent page = null;
-		for (int i = 0; i < 100 && page == null; i++) { LoginSteps.idle(50); page = shadowOf(list).getNextStartedActivity(); }
-		System.out.println("PAGE " + page + " " + page.getExtras());
-		WorkTableWebviewActivity web = Robolectric.buildActivity(WorkTableWebviewActivity.class, page).setup().get();
-		android.view.ViewGroup main = (android.view.ViewGroup) web.findViewById(R.id.mainview);
-		WebView wv = (WebView) main.getChildAt(0);
-		System.out.println("LOADED " + shadowOf(wv).getLastLoadDataWithBaseURL().data);
-	}
-
-	public void probe() throws Exception {
-		Intent next = LoginSteps.waitForStart(LoginSteps.submit(LoginSteps.start(), LoginSteps.PHONE, LoginSteps.PASSWORD));
-		System.out.println("NEXT " + next);
-		Activity cur = Robolectric.buildActivity(WorkTableHomeActivity.class).setup().get();
-		GridView grid = null;
-		for (int i = 0; i < 100; i++) {
-			LoginSteps.idle(50);
-			grid = (GridView) cur.findViewById(R.id.gridView1);
-			if (grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 1) break;
+			grid = (AdapterView<?>) home.findViewById(R.id.gridView1);
 		}
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		Intent page = shadowOf(cur).getNextStartedActivity();
-		System.out.println("PAGE " + page + " " + page.getExtras());
-		WorkTableWebviewActivity web = Robolectric.buildActivity(WorkTableWebviewActivity.class, page).setup().get();
-		android.view.ViewGroup main = (android.view.ViewGroup) web.findViewById(R.id.mainview);
-		for (int i = 0; i < 100 && main.getChildCount() == 0; i++) LoginSteps.idle(50);
-		WebView wv = (WebView) main.getChildAt(0);
+		WorkTableWebviewActivity web = Robolectric.buildActivity(WorkTableWebviewActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		for (int i = 0; i < 100 && page(web) == null; i++) {
+			LoginSteps.idle(50);
+		}
+		return web;
+	}
+
+	/** Logs in, lets the message service fetch the messages, and opens the first 通知公告 message from its list. */
+	private static WorkTableWebviewActivity openMessage() {
+		LoginSteps.waitForStart(LoginSteps.submit(LoginSteps.start(), LoginSteps.PHONE, LoginSteps.PASSWORD));
+		ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
+		mem.availMem = 512L << 20;
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(mem);
+		Robolectric.buildService(ClientMessageService.class).create().startCommand(0, 1);
+		for (int i = 0; i < 100 && DBHelper.getInstance(app()).getUnReadCountAll() == 0; i++) {
+			LoginSteps.idle(50);
+		}
+		Intent it = new Intent().putExtra("siappid", "notice001").putExtra("ecserpid", "ECHW").putExtra("name", "通知公告");
+		MsgListForAppActivity list = Robolectric.buildActivity(MsgListForAppActivity.class, it).setup().get();
 		LoginSteps.idle(100);
-		System.out.println("LOADED " + shadowOf(wv).getLastLoadDataWithBaseURL().data);
-		System.out.println("LOADEDURL " + shadowOf(wv).getLastLoadedUrl());
+		ListView lv = (ListView) list.findViewById(R.id.MessageList);
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+		Intent page = null;
+		for (int i = 0; i < 100 && page == null; i++) {
+			LoginSteps.idle(50);
+			page = shadowOf(list).getNextStartedActivity();
+		}
+		return Robolectric.buildActivity(WorkTableWebviewActivity.class, page).setup().get();
+	}
+
+	private static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static WebView webView(WorkTableWebviewActivity web) {
+		ViewGroup main = (ViewGroup) web.findViewById(R.id.mainview);
+		return main.getChildCount() == 0 ? null : (WebView) main.getChildAt(0);
+	}
+
+	/** The HTML last loaded into the page, or null. */
+	private static String page(WorkTableWebviewActivity web) {
+		WebView wv = webView(web);
+		return wv == null || shadowOf(wv).getLastLoadDataWithBaseURL() == null ? null : shadowOf(wv).getLastLoadDataWithBaseURL().data;
+	}
+
+	private static Object bridge(WorkTableWebviewActivity web, String name) {
+		return shadowOf(webView(web)).getJavascriptInterface(name);
+	}
+
+	@Test
+	public void appPageFromGridShowsServerPage() {
+		WorkTableWebviewActivity web = openAppPage();
+		assertTrue(page(web), page(web).contains("<h3>通知公告</h3>") && page(web).contains("关于五一放假安排的通知"));
+	}
+
+	@Test
+	public void messagePageShowsMessageContent() {
+		WorkTableWebviewActivity web = openMessage();
+		assertTrue(page(web), page(web).contains("请各部门提前做好工作安排"));
+	}
+
+	@Test
+	public void pageStoresAndReadsLocalData() {
+		WorkTableWebviewActivity web = openAppPage();
+		JSCallBackLocalStore local = (JSCallBackLocalStore) bridge(web, "localStore");
+		local.setData("draft", "明天开会");
+		assertEquals("明天开会", local.getData("draft"));
+		JSCallBackDBStore store = (JSCallBackDBStore) bridge(web, "EcMsgStore");
+		store.addMsg(WebViewDataBase.TYPE_OFTEN_DATA, "{\"often_list\":[]}");
+		assertEquals("{\"often_list\":[]}", store.getOftenData());
+	}
+
+	@Test
+	public void ecServiceAnswersAndCallsPageBack() {
+		WorkTableWebviewActivity web = openAppPage();
+		JSCallBackEcService ec = (JSCallBackEcService) bridge(web, "EcService");
+		assertTrue(ec.getData("050", "{}").contains("关于五一放假安排的通知"));
+		ec.sendData("", "{\"msgtype\":\"050\",\"msgdata\":\"{}\",\"erroraction\":1}", "showList");
+		for (int i = 0; i < 100 && !String.valueOf(shadowOf(webView(web)).getLastLoadedUrl()).startsWith("javascript:showList("); i++) {
+			LoginSteps.idle(50);
+		}
+		String url = shadowOf(webView(web)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("javascript:showList(") && url.contains("关于五一放假安排的通知"));
+	}
+
+	@Test
+	public void formReplyIsSentAndStored() {
+		WorkTableWebviewActivity web = openMessage();
+		WebViewAgent agent = (WebViewAgent) bridge(web, "documentSport");
+		agent.process("<approve>yes</approve>", "同意", "approvereq");
+		for (int i = 0; i < 100 && !page(web).contains("已受理"); i++) {
+			LoginSteps.idle(50);
+		}
+		assertTrue(page(web), page(web).contains("approvereq 已受理"));
+		Cursor c = DBHelper.getInstance(app()).getMessageReadableDatabase().rawQuery("select bak2 from userMsgTable where _id=?",
+				new String[] { web.getIntent().getStringExtra("_id") });
+		assertTrue(c.moveToFirst());
+		assertEquals("同意", c.getString(0));
+		c.close();
+	}
+
+	@Test
+	public void recentContactsArePickedBackIntoPage() {
+		WorkTableWebviewActivity web = openAppPage();
+		WebViewAgent agent = (WebViewAgent) bridge(web, "mailSport");
+		agent.putLastContact("[{\"name\":\"王强\",\"phone\":\"13900000011\"}]");
+		agent.localLaseContact("1");
+		Intent request = shadowOf(web).getNextStartedActivityForResult().intent;
+		WorkLocalAddressActivity pick = Robolectric.buildActivity(WorkLocalAddressActivity.class, request).setup().get();
+		ListView lv = (ListView) pick.findViewById(R.id.lv_contact);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("王强", ((android.widget.TextView) row.findViewById(R.id.call_log_name_tv)).getText().toString());
+		lv.performItemClick(row, 0, 0);
+		pick.findViewById(R.id.allbtn).performClick();
+		shadowOf(web).receiveResult(request, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		assertEquals("javascript:pushLastContact('[{\"name\":\"王强\",\"phone\":\"13900000011\"}]')",
+				shadowOf(webView(web)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void phoneContactsArePickedBackIntoPage() {
+		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+		ContentValues v = new ContentValues();
+		v.put(ContactsContract.Contacts.DISPLAY_NAME, "赵敏");
+		v.put(ContactsContract.Contacts.HAS_PHONE_NUMBER, 1);
+		Uri contact = app().getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, v);
+		v = new ContentValues();
+		v.put(ContactsContract.Data.CONTACT_ID, Long.parseLong(contact.getLastPathSegment()));
+		v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "13900000012");
+		v.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+		app().getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, v);
+
+		WorkTableWebviewActivity web = openAppPage();
+		((WebViewAgent) bridge(web, "mailSport")).localContact();
+		Intent request = shadowOf(web).getNextStartedActivityForResult().intent;
+		WorkLocalAddressBookActivity pick = Robolectric.buildActivity(WorkLocalAddressBookActivity.class, request).setup().get();
+		ListView lv = (ListView) pick.findViewById(R.id.lv_contact);
+		for (int i = 0; i < 100 && (lv.getAdapter() == null || lv.getAdapter().getCount() == 0); i++) {
+			LoginSteps.idle(50);
+		}
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		pick.findViewById(R.id.allbtn).performClick();
+		shadowOf(web).receiveResult(request, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		assertEquals("javascript:pushLocalContact('[{\"name\":\"赵敏\",\"phone\":\"13900000012\"}]')",
+				shadowOf(webView(web)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void videoLinkPlaysInMediaPlayer() {
+		String url = "rtsp://203.0.113.10/notice.3gp";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		WorkTableWebviewActivity web = openAppPage();
+		WebView wv = webView(web);
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, url);
+		MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class,
+				shadowOf(web).getNextStartedActivity()).setup().get();
+		SurfaceView surface = (SurfaceView) player.findViewById(R.id.play);
+		shadowOf(surface).getFakeSurfaceHolder().getCallbacks().iterator().next()
+				.surfaceCreated(surface.getHolder());
+		for (int i = 0; i < 100 && player.findViewById(R.id.ctr_bar).getVisibility() != View.VISIBLE; i++) {
+			LoginSteps.idle(50);
+		}
+		assertEquals(View.VISIBLE, player.findViewById(R.id.ctr_bar).getVisibility());
+		assertEquals(View.GONE, player.findViewById(R.id.progress_layout).getVisibility());
+	}
+
+	@Test
+	public void callWithoutPhoneNumberOnlyWarns() {
+		WorkTableWebviewActivity web = openAppPage();
+		((WebViewAgent) bridge(web, "mailSport")).callPhone("");
+		assertEquals("电话号码为空！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(web).getNextStartedActivity());
 	}
 }

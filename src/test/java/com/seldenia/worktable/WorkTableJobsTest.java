@@ -6,18 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.ViewFlipper;
-import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.seldenia.wcity.ui.component.TableHostGroup;
 import com.seldenia.worktable.data.AppBean;
@@ -42,13 +41,11 @@ public class WorkTableJobsTest {
     }
 
     private static WorkTableActivity login() {
-        long t = System.currentTimeMillis();
         WorkTableActivity w = LoginSteps.login(LoginSteps.PHONE, LoginSteps.PASSWORD);
-        System.out.println("login took " + (System.currentTimeMillis() - t));
-        for (int i = 0; i < 200 && homeGrid(w).getCount() < 2; i++) {
+        for (int i = 0; i < 100 && homeGrid(w).getCount() < 2; i++) {
             idle(1);
         }
-        System.out.println("apps took " + (System.currentTimeMillis() - t));
+        idle(5);
         return w;
     }
 
@@ -71,7 +68,7 @@ public class WorkTableJobsTest {
         idle(5);
     }
 
-    @org.junit.Ignore @Test
+    @Test
     public void tabsOpenTheirScreens() {
         WorkTableActivity w = login();
         assertTrue(w.getLocalActivityManager().getCurrentActivity() instanceof WorkTableHomeActivity);
@@ -81,7 +78,7 @@ public class WorkTableJobsTest {
         assertTrue(tab(w, WorkTableActivity.MY_APP) instanceof WorkTableHomeActivity);
     }
 
-    @org.junit.Ignore @Test
+    @Test
     public void menuEntriesOpenTheirScreens() {
         WorkTableActivity w = login();
         Class<?>[] screens = { AccountManagementActivity.class, SearchActivity.class, ManageDownLoadActivity.class,
@@ -94,7 +91,7 @@ public class WorkTableJobsTest {
         }
     }
 
-    @org.junit.Ignore @Test
+    @Test
     public void homeShowsMyAppsWithIconsAndOpensOne() {
         WorkTableActivity w = login();
         WorkTableHomeActivity home = (WorkTableHomeActivity) w.getLocalActivityManager().getCurrentActivity();
@@ -132,7 +129,7 @@ public class WorkTableJobsTest {
         throw new AssertionError(name);
     }
 
-    @org.junit.Ignore @Test
+    @Test
     public void appCenterListsByCategoryAndAddsToMyApps() {
         WorkTableActivity w = login();
         Activity center = tab(w, WorkTableActivity.APP_CENTER);
@@ -145,7 +142,7 @@ public class WorkTableJobsTest {
         assertEquals("通知公告 会议管理 公文处理 企业邮箱 通讯录 企业门户 移动助手", names(homeGrid(w)));
     }
 
-    @org.junit.Ignore @Test
+    @Test
     public void appCenterRefusesAnAppAlreadyMine() {
         WorkTableActivity w = login();
         longPress(centerGrid(tab(w, WorkTableActivity.APP_CENTER), 0), "通知公告");
@@ -203,9 +200,8 @@ public class WorkTableJobsTest {
         Activity events = tab(w, WorkTableActivity.EVENT_TRACK);
         ListView list = (ListView) events.findViewById(R.id.trackingissues_listview1);
         assertEquals(1, list.getCount());
-        StringBuilder sb = new StringBuilder();
-        dump(events.getWindow().getDecorView(), 0, sb);
-        System.out.println(sb);
+        assertEquals("【通知公告】五一值班安排",
+                ((TextView) list.getChildAt(0).findViewById(R.id.trackingissues_listview1_item_title)).getText().toString());
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent open = shadowOf(events).getNextStartedActivity();
         assertEquals(WorkTableWebviewActivity.class.getName(), open.getComponent().getClassName());
@@ -225,17 +221,5 @@ public class WorkTableJobsTest {
             }
         }
         return null;
-    }
-
-    static void dump(View v, int depth, StringBuilder sb) {
-        for (int i = 0; i < depth; i++) sb.append("  ");
-        sb.append(v.getClass().getSimpleName());
-        if (v.getId() != View.NO_ID) {
-            try { sb.append(" #").append(v.getResources().getResourceEntryName(v.getId())); } catch (Exception e) { sb.append(" #").append(v.getId()); }
-        }
-        if (v instanceof TextView) sb.append(" \"").append(((TextView) v).getText()).append('"');
-        if (v.getVisibility() != View.VISIBLE) sb.append(" (hidden)");
-        sb.append('\n');
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), depth + 1, sb);
     }
 }

@@ -1918,7 +1918,6 @@ public class DBHelper extends SQLiteOpenHelper {
 			values.put(FIELD_MSGPROCTYPE, appBean.getStatus());
 			values.put(FIELD_ECSERPID, appBean.getEcserpID());
 			values.put(FIELD_SIAPPID, appBean.getSiAppID());
-			values.put(FIELD_APPHOT, appBean.getHot());
 			values.put(FIELD_NAME, appBean.getName());
 			if(appBean.getNode()!=null&&!"".equals(appBean.getNode())){
 				values.put(FIELD_APPNODE, appBean.getNode().toString());

@@ -21,8 +21,9 @@ public class JSCallBackDBStore {
 	private Intent intent;
 	private Context context;
 
-	public JSCallBackDBStore(Context context) {
+	public JSCallBackDBStore(Context context, Intent intent) {
 		this.context = context;
+		this.intent = intent;
 	}
 
 	/**

@@ -23,8 +23,8 @@ public class JSCallBackLocalStore {
     }
 
     /** 读取页面数据 */
-    public void getData(String key) {
-        SharedPreUtil.getString(context, "webview" + key);
+    public String getData(String key) {
+        return SharedPreUtil.getString(context, "webview" + key);
     }
 
 }

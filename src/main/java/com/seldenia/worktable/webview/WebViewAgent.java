@@ -380,7 +380,7 @@ public class WebViewAgent {
 		//添加接口
 		mWebView.addJavascriptInterface(new UrlJavaScriptInterface(), "pathurl");
 
-        mWebView.addJavascriptInterface(new JSCallBackDBStore(mContext), "EcMsgStore");
+        mWebView.addJavascriptInterface(new JSCallBackDBStore(mContext, mIntent), "EcMsgStore");
         mWebView.addJavascriptInterface(new JSCallBackUI(mContext,mWebView), "ui");
         mWebView.addJavascriptInterface(new JSCallBackLocalStore(mContext), "localStore");
         mWebView.addJavascriptInterface(new JSCallBackPageCtrl(mContext,this), "PageCtrl");

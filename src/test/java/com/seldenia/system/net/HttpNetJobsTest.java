@@ -34,7 +34,7 @@ public class HttpNetJobsTest {
 
     /** Loads url as the app grids do (LoginActivity started first, as the app starts), waiting up to polls x 50 ms. */
     private ImageView load(String url, int polls) {
-        long t0 = System.currentTimeMillis(); android.app.Activity a = LoginSteps.start(); System.err.println("TIMING start " + (System.currentTimeMillis() - t0)); ImageView view = new ImageView(a);
+        ImageView view = new ImageView(LoginSteps.start());
         AsyncImageLoader.ImageConfig config = new AsyncImageLoader.ImageConfig();
         config.savePath = cache.getRoot().getPath() + "/";
         AsyncImageLoader.instance().imageLoad(config, 0, url, view, new ImageLoaderListener() {
@@ -46,7 +46,7 @@ public class HttpNetJobsTest {
         for (int i = 0; i < polls && loaded[0] == null; i++) {
             LoginSteps.idle(50);
         }
-        System.err.println("TIMING loaded " + (System.currentTimeMillis() - t0)); return view;
+        return view;
     }
 
     @Test
