@@ -201,7 +201,7 @@ public class WebJobsTest {
 
 	@Test
 	public void videoLinkPlaysInMediaPlayer() {
-		String url = "rtsp://203.0.113.10/notice.3gp";
+		String url = "rtsp://media.example/notice.3gp";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		WorkTableWebviewActivity web = openAppPage();
 		WebView wv = webView(web);
