@@ -2,7 +2,9 @@ package com.seldenia.worktable;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import com.seldenia.worktable.db.DBHelper;
 import com.seldenia.worktable.model.UserInfo;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,6 +60,10 @@ public final class LoginSteps {
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
         ReflectionHelpers.setStaticField(DBHelper.class, "sInstance", null); // a new process opens this app's database
         UserInfo.freeInstance();
+        // the phone has room for messages (Robolectric reports no free memory, and storing would free space forever)
+        ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
+        mem.availMem = 512L << 20;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(mem);
         launch.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
         idle(100);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -62,9 +61,6 @@ public class WebJobsTest {
 	/** Logs in, lets the message service fetch the messages, and opens the first 通知公告 message from its list. */
 	private static WorkTableWebviewActivity openMessage() {
 		LoginSteps.waitForStart(LoginSteps.submit(LoginSteps.start(), LoginSteps.PHONE, LoginSteps.PASSWORD));
-		ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
-		mem.availMem = 512L << 20;
-		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(mem);
 		Robolectric.buildService(ClientMessageService.class).create().startCommand(0, 1);
 		for (int i = 0; i < 100 && DBHelper.getInstance(app()).getUnReadCountAll() == 0; i++) {
 			LoginSteps.idle(50);
