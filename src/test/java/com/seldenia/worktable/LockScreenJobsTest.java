@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.seldenia.wcity.activity.LockScreenService;
 import com.seldenia.wcity.util.SharedPreUtil;
 
-import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -73,13 +72,14 @@ public class LockScreenJobsTest {
         Robolectric.buildService(LockScreenService.class, start).create().startCommand(0, 1);
         top("com.android.launcher", "com.android.launcher.Home");
         app.sendBroadcast(new Intent("com.seldenia.worktable.action.check.stoptime"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        assertTrue(SharedPreUtil.getLockScreenTime(app) > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        long away = SharedPreUtil.getLockScreenTime(app);
+        assertTrue(away > 0);
+        SharedPreUtil.saveLockScreenTime(app, away - 31000); // as if 31 s had passed away from the app
         SysSetActivity back = Robolectric.buildActivity(SysSetActivity.class).setup().get();
         assertEquals(LockScreenActivity.class.getName(), shadowOf(back).getNextStartedActivity().getComponent().getClassName());
 
         top(app.getPackageName(), WorkTableActivity.class.getName());
-        System.out.println("DBG isstart " + com.seldenia.worktable.model.Client.ISSTART + " lock " + SharedPreUtil.isLockScreen(app) + " q " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LockScreenActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());

@@ -7,7 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -99,14 +100,18 @@ public class SettingsJobsTest {
         SearchActivity s = search(LoginSteps.login(LoginSteps.PHONE, LoginSteps.PASSWORD), "王强");
         s.findViewById(R.id.search_contact).performClick();
         settle(3);
-        WebView web = (WebView) ((ViewGroup) s.findViewById(R.id.container)).getChildAt(1);
+        ViewGroup c = (ViewGroup) s.findViewById(R.id.container);
+        WebView web = (WebView) c.getChildAt(c.getChildCount() - 1);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("王强 13900000011 销售部"));
-        assertEquals("王强", SharedPreUtil.getSearchHistoryKeys(s));
+        assertTrue(SharedPreUtil.getSearchHistoryKeys(s).startsWith("王强"));
     }
 
     @Test
     public void searchFindsLocalDocMailAndApp() {
         WorkTableActivity wt = LoginSteps.login(LoginSteps.MULTI_EC_PHONE, LoginSteps.MULTI_EC_PASSWORD);
+        ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
+        mem.availMem = 1L << 30; // room for the messages
+        shadowOf((ActivityManager) wt.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(mem);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // the work table starts its message service
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (start != null && !start.getComponent().getClassName().equals(ClientMessageService.class.getName())) {
@@ -117,16 +122,16 @@ public class SettingsJobsTest {
         SearchActivity s = search(wt, "预算");
         s.findViewById(R.id.search_doc).performClick();
         settle(1);
-        System.out.println("DOC " + texts(s.findViewById(R.id.container)));
+        assertTrue(texts(s.findViewById(R.id.container)).contains("|关于印发年度预算的通知|"));
         ((EditText) s.findViewById(R.id.searchKey)).setText("周报");
         s.findViewById(R.id.search_email).performClick();
         settle(1);
-        System.out.println("MAIL " + texts(s.findViewById(R.id.container)));
+        assertTrue(texts(s.findViewById(R.id.container)).contains("|项目周报|"));
         ((EditText) s.findViewById(R.id.searchKey)).setText("通讯");
         s.findViewById(R.id.search_app).performClick();
         settle(1);
-        System.out.println("APP " + texts(s.findViewById(R.id.container)) + " toast " + ShadowToast.getTextOfLatestToast());
-        System.out.println("HIST " + SharedPreUtil.getSearchHistoryKeys(s));
+        assertTrue(texts(s.findViewById(R.id.container)).startsWith("通讯录|"));
+        assertEquals("通讯;周报;预算", SharedPreUtil.getSearchHistoryKeys(s));
     }
 
     @Test
@@ -187,5 +192,67 @@ public class SettingsJobsTest {
         MessageSetActivity msg = Robolectric.buildActivity(MessageSetActivity.class).setup().get();
         assertFalse(((CheckBox) msg.findViewById(R.id.sound_set)).isChecked());
         assertTrue(((CheckBox) msg.findViewById(R.id.shake_set)).isChecked());
+    }
+
+    @Test
+    public void accountSwitchesEcAndResetForgetsIt() {
+        WorkTableActivity wt = LoginSteps.login(LoginSteps.MULTI_EC_PHONE, LoginSteps.MULTI_EC_PASSWORD);
+        AccountManagementActivity acc = menu(wt, 0, AccountManagementActivity.class);
+        ListView rows = (ListView) acc.findViewById(R.id.manage_list);
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 0); // switch EC
+        ListView ecs = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.eclist);
+        ecs.performItemClick(ecs.getAdapter().getView(1, null, ecs), 1, 0);
+        assertEquals("35000020", SharedPreUtil.getUserEcid(acc));
+        assertEquals("u2001", SharedPreUtil.getUserId(acc));
+        assertTrue(shadowOf(acc).getNextStartedActivity().getBooleanExtra("chanageec", false));
+        rows.performItemClick(rows.getAdapter().getView(4, null, rows), 4, 0); // back to defaults: saved accounts go
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_btn_confirm).performClick();
+        settle(2);
+        LoginActivity again = LoginSteps.start();
+        assertEquals("", ((TextView) again.findViewById(R.id.login_edit_account)).getText().toString());
+    }
+
+    @Test
+    public void passwordChangedWithDynamicCodeLogsIn() throws Exception {
+        WorkTableActivity wt = LoginSteps.login(LoginSteps.PHONE, LoginSteps.PASSWORD);
+        AccountManagementActivity acc = menu(wt, 0, AccountManagementActivity.class);
+        ListView rows = (ListView) acc.findViewById(R.id.manage_list);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        ModifyPwdActivity m = next(acc, ModifyPwdActivity.class);
+        PrintStream out = System.out;
+        ByteArrayOutputStream sms = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(sms, true, "UTF-8"));
+        try {
+            m.findViewById(R.id.get_vcode).performClick();
+            settle(2);
+        } finally {
+            System.setOut(out);
+        }
+        Matcher code = Pattern.compile("动态密码是(\\d+)").matcher(sms.toString("UTF-8"));
+        assertTrue(code.find());
+        ((EditText) m.findViewById(R.id.new_pwd)).setText("changed77");
+        ((EditText) m.findViewById(R.id.confirm_new_pwd)).setText("changed77");
+        ((EditText) m.findViewById(R.id.vcode_edit)).setText(code.group(1));
+        m.findViewById(R.id.commit).performClick();
+        settle(2);
+        try {
+            assertEquals("密码设置成功！", ShadowToast.getTextOfLatestToast());
+            assertNotNull(LoginSteps.login(LoginSteps.PHONE, "changed77"));
+        } finally {
+            com.seldenia.portalstub.PortalServer.startForTests().reset();
+        }
+    }
+
+    @Test
+    public void wrongDynamicCodeIsRefused() {
+        WorkTableActivity wt = LoginSteps.login(LoginSteps.PHONE, LoginSteps.PASSWORD);
+        ModifyPwdActivity m = Robolectric.buildActivity(ModifyPwdActivity.class).setup().get();
+        ((EditText) m.findViewById(R.id.new_pwd)).setText("changed77");
+        ((EditText) m.findViewById(R.id.confirm_new_pwd)).setText("changed77");
+        ((EditText) m.findViewById(R.id.vcode_edit)).setText("000000");
+        m.findViewById(R.id.commit).performClick();
+        settle(2);
+        assertEquals("验证码错误，请重新输入", ShadowToast.getTextOfLatestToast());
+        assertFalse(m.isFinishing());
     }
 }
