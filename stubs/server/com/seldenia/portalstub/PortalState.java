@@ -551,7 +551,7 @@ class PortalState {
         x.o("msg").e("msgid", "M" + m[0]).e("msgtype", type).e("msgproctype", type.equals("103") ? "1" : "0").e("msgtitle", m[4]).e("msgicon", "")
                 .e("msgmemo", m[5]).e("msgdata", html(m[4], "<li>" + m[5] + "</li>")).e("ecid", m[2]).e("ecserpid", "ECHW")
                 .e("ecserpname", ecs.get(m[2])[1]).e("siappid", m[3]).e("siappname", appName(m[3])).e("fuctionid", "")
-                .e("bodytype", "0").e("priority", "1").e("msgsrcpriority", "1").e("correlationid", "").e("rcvtimestamp", m[6])
+                .e("bodytype", "0").e("priority", "1").e("msgsrcpriority", "1").e("correlationid", "").e("rcvtimestamp", m[6].replaceAll("[/ :]", ""))
                 .e("msgexptime", "").e("number", u.mobile).e("userid", u.ecUserIds.get(m[2])).e("msgcatolg", "1").c("msg");
     }
 
