@@ -51,12 +51,12 @@ public class HttpConnection {
 
 	/** DefaultHttpClient ignores the JVM's http.proxyHost/http.proxyPort; this applies them when set. */
 	private static HttpClient proxied(HttpClient httpClient) {
-			String host = System.getProperty("http.proxyHost");
-			if (host != null && host.length() > 0) {
-					httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
-									new HttpHost(host, Integer.parseInt(System.getProperty("http.proxyPort", "80"))));
-			}
-			return httpClient;
+		String host = System.getProperty("http.proxyHost");
+		if (host != null && host.length() > 0) {
+			httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
+					new HttpHost(host, Integer.parseInt(System.getProperty("http.proxyPort", "80"))));
+		}
+		return httpClient;
 	}
 	/**
 	 * Do HTTP Get request and parser result into array
