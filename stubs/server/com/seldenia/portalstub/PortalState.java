@@ -51,8 +51,11 @@ class PortalState {
         "1200|1202|企业门户|9||3|portal.png|||||" + HOST + "/ecm/portal.html|",
         "1200|1203|移动助手|11||4|tool.png|||||" + HOST + "/download/mobiletool.apk|com.example.mobiletool",
         "2000|2100|物流应用|0|||||||||",
-        "2100|2101|车辆管理|1|54|0|car.png|CarMana001|ECHW|carlist|050||",
-        "2100|2102|通知公告|1|54|0|notice.png|Notice001|ECHW|notice|050||" };
+        "2100|2101|车辆管理|1|51|0|car.png|CarMana001|ECHW|carlist|050||",
+        "2100|2102|通知公告|1|54|0|notice.png|Notice001|ECHW|notice|050||",
+        "2100|2103|车队服务|0|52|0|||||||", // no logo: the icon store has none for it
+        "2103|21031|调度中心|0|||||||||",
+        "21031|210311|今日排班|9||||||||" + HOST + "/ecm/portal.html|" };
     // mobile|ecid|siappid|title|memo|received
     static final String[] MESSAGES = {
         "13800000001|35000010|Notice001|关于五一放假安排的通知|请各部门提前做好工作安排|2024/04/28 09:00:00",
@@ -494,7 +497,7 @@ class PortalState {
 
     boolean hasIcon(String name) {
         for (Col c : cols.values()) {
-            if (name.equals(c.f[6])) {
+            if (name.length() > 0 && name.equals(c.f[6])) {
                 return true;
             }
         }

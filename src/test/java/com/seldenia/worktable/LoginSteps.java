@@ -41,6 +41,12 @@ public final class LoginSteps {
         return open(submit(start(), phone, password));
     }
 
+    /** Logs in with MULTI_EC_PHONE, choosing EC number ec (1: 35000020). */
+    public static WorkTableActivity loginToEc(int ec) {
+        Intent next = waitForStart(submit(start(), MULTI_EC_PHONE, MULTI_EC_PASSWORD), ec);
+        return Robolectric.buildActivity(WorkTableActivity.class, next).setup().get();
+    }
+
     /** Fills the phone+password form and clicks its login button. */
     public static LoginActivity submit(LoginActivity a, String phone, String password) {
         fill(a, phone, password).findViewById(R.id.login_btn_login).performClick();

@@ -38,8 +38,11 @@ public class MessageJobsTest {
 
     /** Logs in, lets WorkTableActivity start ClientMessageService after its delay, and runs the pull it starts. */
     static WorkTableActivity loginAndPull(String phone, String pwd) {
+        return pull(LoginSteps.login(phone, pwd));
+    }
+
+    static WorkTableActivity pull(WorkTableActivity wt) {
         Application app = RuntimeEnvironment.getApplication();
-        WorkTableActivity wt = LoginSteps.login(phone, pwd);
         Intent start = null;
         for (int i = 0; i < 30 && start == null; i++) {
             LoginSteps.idle(500);
@@ -167,6 +170,13 @@ public class MessageJobsTest {
         WorkTableActivity wt = loginAndPull(LoginSteps.MULTI_EC_PHONE, LoginSteps.MULTI_EC_PASSWORD);
         tapHomeApp(wt, "企业邮箱");
         assertEquals("项目周报;", titles(messageList(open(WorkTableMyMailboxActivity.class))));
+    }
+
+    @Test
+    public void otherMessagesAppListsItsMessages() {
+        WorkTableActivity wt = pull(LoginSteps.loginToEc(1));
+        tapHomeApp(wt, "车辆管理");
+        assertEquals("车辆年检提醒;", titles(messageList(open(WorkTableOtherMsgActivity.class))));
     }
 
     @Test

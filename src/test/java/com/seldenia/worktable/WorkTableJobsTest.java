@@ -1,6 +1,7 @@
 package com.seldenia.worktable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +43,10 @@ public class WorkTableJobsTest {
     }
 
     private static WorkTableActivity login() {
-        WorkTableActivity w = LoginSteps.login(LoginSteps.PHONE, LoginSteps.PASSWORD);
+        return settle(LoginSteps.login(LoginSteps.PHONE, LoginSteps.PASSWORD));
+    }
+
+    private static WorkTableActivity settle(WorkTableActivity w) {
         for (int i = 0; i < 100 && homeGrid(w).getCount() < 2; i++) {
             idle(1);
         }
@@ -103,6 +108,39 @@ public class WorkTableJobsTest {
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(WorkTableWebviewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Notice001", open.getStringExtra("siappid"));
+    }
+
+    @Test
+    public void gridAppShowsItsColumnsAndFetchesTheNextLevel() {
+        WorkTableActivity w = settle(LoginSteps.loginToEc(1));
+        assertEquals("车辆管理 通知公告 车队服务", names(homeGrid(w)));
+        Activity home = w.getLocalActivityManager().getActivity("0");
+        homeGrid(w).performItemClick(null, 2, 2);
+        Activity grid = Robolectric.buildActivity(WorkTableGridActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        GridView cells = (GridView) grid.findViewById(R.id.gridView1);
+        assertEquals(1, cells.getCount());
+        assertEquals("调度中心", ((TextView) cells.getChildAt(0).findViewById(R.id.ItemText)).getText().toString());
+        cells.performItemClick(cells.getChildAt(0), 0, 0);
+        idle(20);
+        Activity next = Robolectric.buildActivity(WorkTableGridActivity.class, shadowOf(grid).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) next.findViewById(R.id.MessageList);
+        assertEquals("调度中心", ((TextView) next.findViewById(R.id.textView1)).getText().toString());
+        assertEquals("今日排班", ((TextView) list.getChildAt(0).findViewById(R.id.TitleTxt)).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // (legacy graphics decodes any bytes, the 404 page too, as a bitmap)
+    public void appWithoutServedLogoShowsPlaceholder() {
+        GridView grid = homeGrid(settle(LoginSteps.loginToEc(1)));
+        for (int i = 0; i < 100 && icon(grid, 0) == R.drawable.default_app_icon; i++) {
+            idle(1); // (the first native decode takes a while)
+        }
+        assertNotEquals(R.drawable.default_app_icon, icon(grid, 0));
+        assertEquals(R.drawable.default_app_icon, icon(grid, 2));
+    }
+
+    private static int icon(GridView grid, int pos) {
+        return shadowOf(((ImageView) grid.getChildAt(pos).findViewById(R.id.ItemImage)).getDrawable()).getCreatedFromResId();
     }
 
     private static GridView homeGrid(WorkTableActivity w) {
