@@ -85,13 +85,17 @@ public class PortalServer implements HttpHandler {
         mState = new PortalState();
     }
 
-    // The client version login offers (an upgrade when newer than 1.3.02), and the feedback records kept.
+    // The client version login offers (an upgrade when newer than 1.3.02), and the feedback and monitor records kept.
     public synchronized void setClientVersion(String version) {
         mState.clientVersion = version;
     }
 
     public synchronized java.util.List<String> feedback() {
         return new java.util.ArrayList<String>(mState.feedback);
+    }
+
+    public synchronized java.util.List<String> monitors() {
+        return new java.util.ArrayList<String>(mState.monitors);
     }
 
     private synchronized PortalState state() {

@@ -389,7 +389,7 @@ public class SysSetActivity extends BaseActivity {
 			((CheckBox) findViewById(R.id.sound_set)).setChecked(SharedPreUtil
 					.getBoolean(SysSetActivity.this, "sound", true));
 			((CheckBox) findViewById(R.id.flash_set)).setChecked(SharedPreUtil
-					.getBoolean(SysSetActivity.this, "flash", true));
+					.getBoolean(SysSetActivity.this, "flash", false));
 		}
 	}
 

@@ -273,6 +273,7 @@ public class WorkTableEventActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         deleteDialog.dismiss();
+                        adapter.deleteAll();
                         deleteDatas(0);
                     }
                 }).setCancelButton("取消", new OnClickListener() {
@@ -496,8 +497,7 @@ public class WorkTableEventActivity extends BaseActivity {
                     deleteItem(data.get(i)._id);
                 }
                 data.clear();
-                data = null;
-                notifyDataSetChanged();
+                setData(null);
             }
         }
 

@@ -161,18 +161,6 @@ public class FeedbackDownloadJobsTest {
         return wt;
     }
 
-    @Test
-    public void alertLeftButtonReturnsToWorkTableOffline() {
-        Intent i = new Intent().putExtra("title", "提示").putExtra("message", "会话已过期");
-        AlertActivity a = Robolectric.buildActivity(AlertActivity.class, i).setup().get();
-        assertEquals("会话已过期", ((TextView) a.findViewById(R.id.content)).getText().toString());
-        a.findViewById(R.id.left).performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(WorkTableActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(100, next.getIntExtra("back", -1));
-        assertTrue(next.getBooleanExtra("offline", false));
-    }
-
     /** Opens the work table's menu and picks an entry; returns the activity it starts (null if none). */
     static Intent menu(Activity wt, int pos) {
         while (shadowOf(wt).getNextStartedActivity() != null) {

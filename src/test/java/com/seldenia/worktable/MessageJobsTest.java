@@ -2,6 +2,7 @@ package com.seldenia.worktable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +20,15 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.seldenia.portalstub.PortalServer;
 import com.seldenia.wcity.ui.component.TouchRadioButton;
 import com.seldenia.wcity.util.SharedPreUtil;
 import com.seldenia.worktable.androidservice.ClientMessageService;
 import com.seldenia.worktable.db.DBHelper;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,35 +117,65 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void heartbeatWithExpiredSessionReturnsToLogin() {
+    public void expiredSessionAsksOnceToLogInAgainOrExit() {
         WorkTableActivity wt = loginAndPull(LoginSteps.PHONE, LoginSteps.PASSWORD);
         SharedPreUtil.saveString(wt, "token", "expired");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
-        Intent back = waitFor(WorkTableActivity.class);
-        assertNotNull(back);
-        assertEquals(100, back.getIntExtra("back", -1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3)); // the heartbeat's two requests both answer 3208
+        Intent ask = waitFor(AlertActivity.class);
+        assertNotNull(ask);
+        assertNull(waitFor(AlertActivity.class));
+        AlertActivity alert = Robolectric.buildActivity(AlertActivity.class, ask).setup().get();
+        assertEquals("登录已过期", ((TextView) alert.findViewById(R.id.title)).getText().toString());
+        assertEquals("您的登录会话已结束，请重新登录", ((TextView) alert.findViewById(R.id.content)).getText().toString());
+
+        alert.findViewById(R.id.left).performClick();
+        Intent relogin = shadowOf(alert).getNextStartedActivity();
+        assertEquals(WorkTableActivity.class.getName(), relogin.getComponent().getClassName());
+        assertEquals(100, relogin.getIntExtra("back", -1));
+        assertTrue(relogin.getBooleanExtra("offline", false));
+
+        alert.findViewById(R.id.right).performClick();
+        Intent exit = shadowOf(alert).getNextStartedActivity();
+        assertEquals(WorkTableActivity.class.getName(), exit.getComponent().getClassName());
+        assertEquals(0, exit.getIntExtra("back", -1));
+        assertTrue(alert.isFinishing());
+    }
+
+    /** Checks the messages tab and returns its screen. */
+    static Activity messagesTab(WorkTableActivity wt) {
+        ((RadioButton) ((ViewGroup) wt.findViewById(R.id.home_bottom_bar)).getChildAt(2)).setChecked(true);
+        waitFor(null);
+        Activity tab = wt.getLocalActivityManager().getActivity("2");
+        assertTrue(tab instanceof WorkTableMessageActivity);
+        return tab;
+    }
+
+    /** Taps a message source on the messages tab by name, checking its unread count, and opens its list. */
+    static MsgListForAppActivity openSource(Activity tab, String name, String count) {
+        ListView sources = (ListView) tab.findViewById(R.id.msg_classfy);
+        for (int i = 0; i < sources.getAdapter().getCount(); i++) {
+            View row = sources.getAdapter().getView(i, null, sources);
+            if (name.equals(((TextView) row.findViewById(R.id.item_name)).getText().toString())) {
+                assertEquals(count, ((TextView) row.findViewById(R.id.item_count)).getText().toString());
+                sources.performItemClick(null, i, 0);
+                return open(MsgListForAppActivity.class);
+            }
+        }
+        throw new AssertionError("no source " + name);
+    }
+
+    /** Taps the message on a row of a message list and opens the page it starts. */
+    static WorkTableWebviewActivity openMessage(ListView msgs, int row) {
+        msgs.performItemClick(msgs.getAdapter().getView(row, null, msgs), row, 0);
+        return Robolectric.buildActivity(WorkTableWebviewActivity.class, waitFor(WorkTableWebviewActivity.class)).setup().get();
     }
 
     @Test
     public void messagesTabListsSourcesAndAppListOpensReadsAndDeletes() {
         WorkTableActivity wt = loginAndPull(LoginSteps.MULTI_EC_PHONE, LoginSteps.MULTI_EC_PASSWORD);
-        ((RadioButton) ((ViewGroup) wt.findViewById(R.id.home_bottom_bar)).getChildAt(2)).setChecked(true);
-        waitFor(null);
-        // (Robolectric's ActivityGroup shadow answers getCurrentActivity() with null)
-        Activity tab = wt.getLocalActivityManager().getActivity("2");
-        assertTrue(tab instanceof WorkTableMessageActivity);
-        ListView sources = (ListView) tab.findViewById(R.id.msg_classfy);
-        assertEquals(2, sources.getAdapter().getCount());
-        int notice = -1;
-        for (int i = 0; i < 2; i++) {
-            View row = sources.getAdapter().getView(i, null, sources);
-            if ("通知公告".equals(((TextView) row.findViewById(R.id.item_name)).getText().toString())) {
-                notice = i;
-                assertEquals("1", ((TextView) row.findViewById(R.id.item_count)).getText().toString());
-            }
-        }
-        sources.performItemClick(null, notice, 0);
-        MsgListForAppActivity list = open(MsgListForAppActivity.class);
+        Activity tab = messagesTab(wt);
+        assertEquals(2, ((ListView) tab.findViewById(R.id.msg_classfy)).getAdapter().getCount());
+        MsgListForAppActivity list = openSource(tab, "通知公告", "1");
         ListView msgs = messageList(list);
         assertEquals("关于五一放假安排的通知;", titles(msgs));
 
@@ -156,6 +190,29 @@ public class MessageJobsTest {
         assertEquals("", titles(msgs));
         assertEquals(0, DBHelper.getInstance(wt).getMsgByWhere("userMsgTable", new String[] { "_id", "msgid" },
                 "msgid='M1'", null, null, null, null, 0, 10).size());
+    }
+
+    @Test
+    public void openingMessagesOfAMonitoredAppReportsEachOpening() {
+        PortalServer server = PortalServer.startForTests();
+        Activity tab = messagesTab(loginAndPull(LoginSteps.PHONE, LoginSteps.PASSWORD));
+        ListView notices = messageList(openSource(tab, "通知公告", "2"));
+        openMessage(notices, 1);
+        openMessage(notices, 2);
+        for (int i = 0; i < 100 && server.monitors().size() < 2; i++) {
+            LoginSteps.idle(50);
+        }
+        assertEquals(2, server.monitors().size());
+        Set<String> opened = new HashSet<String>();
+        for (String m : server.monitors()) { // status|msgtype|msgstatus|desc|siappid|transid|mobnum
+            String[] f = m.split("\\|", -1);
+            assertEquals(m, "1|60|notice001", f[1] + "|" + f[2] + "|" + f[4]);
+            opened.add(f[5]);
+        }
+        assertEquals(2, opened.size());
+        openMessage(messageList(openSource(tab, "会议管理", "1")), 1); // 会议管理 is not monitored
+        LoginSteps.idle(1000);
+        assertEquals(2, server.monitors().size());
     }
 
     @Test

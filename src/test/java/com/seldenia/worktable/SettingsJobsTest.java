@@ -186,9 +186,12 @@ public class SettingsJobsTest {
         exit.findViewById(R.id.btn_back).performClick();
         assertEquals(2, shadowOf(exit).getResultCode());
         ((CheckBox) set.findViewById(R.id.sound_set)).performClick();
+        assertFalse(((CheckBox) set.findViewById(R.id.flash_set)).isChecked()); // off until set, as the notifier reads it
+        set.findViewById(R.id.flash_con).performClick(); // tapping the row, not its box
         set = menu(wt, 4, SysSetActivity.class);
         assertEquals("隐藏到后台", ((TextView) set.findViewById(R.id.exit_curr)).getText().toString());
         assertFalse(((CheckBox) set.findViewById(R.id.sound_set)).isChecked());
+        assertTrue(((CheckBox) set.findViewById(R.id.flash_set)).isChecked());
         MessageSetActivity msg = Robolectric.buildActivity(MessageSetActivity.class).setup().get();
         assertFalse(((CheckBox) msg.findViewById(R.id.sound_set)).isChecked());
         assertTrue(((CheckBox) msg.findViewById(R.id.shake_set)).isChecked());

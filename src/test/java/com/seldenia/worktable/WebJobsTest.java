@@ -1,6 +1,7 @@
 package com.seldenia.worktable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,8 @@ import com.seldenia.worktable.webview.PhoneContacts;
 import com.seldenia.worktable.webview.WebViewAgent;
 import com.seldenia.worktable.webview.WebViewDataBase;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -110,7 +113,7 @@ public class WebJobsTest {
 	}
 
 	@Test
-	public void pageStoresAndReadsLocalData() {
+	public void pageStoresAndReadsLocalData() throws Exception {
 		WorkTableWebviewActivity web = openAppPage();
 		JSCallBackLocalStore local = (JSCallBackLocalStore) bridge(web, "localStore");
 		local.setData("draft", "明天开会");
@@ -118,6 +121,28 @@ public class WebJobsTest {
 		JSCallBackDBStore store = (JSCallBackDBStore) bridge(web, "EcMsgStore");
 		store.addMsg(WebViewDataBase.TYPE_OFTEN_DATA, "{\"often_list\":[]}");
 		assertEquals("{\"often_list\":[]}", store.getOftenData());
+		// often-used entries: newest first, each once
+		for (String entry : new String[] { "三楼会议室", "\"王强\" 13900000011", "三楼会议室" }) {
+			store.saveOftenData(WebViewDataBase.TYPE_OFTEN_DATA, entry);
+		}
+		JSONArray often = new JSONObject(store.getOftenData()).getJSONArray("often_list");
+		assertEquals(2, often.length());
+		assertEquals("三楼会议室", often.getJSONObject(0).getString("often"));
+		assertEquals("\"王强\" 13900000011", often.getJSONObject(1).getString("often"));
+	}
+
+	@Test
+	public void documentPageEncryptsAndDecryptsThroughTheBridge() {
+		WorkTableActivity wt = MessageJobsTest.loginAndPull(LoginSteps.MULTI_EC_PHONE, LoginSteps.MULTI_EC_PASSWORD);
+		MessageJobsTest.tapHomeApp(wt, "公文处理");
+		WorkTableWebviewActivity doc = MessageJobsTest.openMessage(
+				MessageJobsTest.messageList(MessageJobsTest.open(WorkTableOfficeDocActivity.class)), 1);
+		WebViewAgent agent = (WebViewAgent) bridge(doc, "documentSport");
+		for (String text : new String[] { "同意", "<approve>yes</approve>" }) {
+			String cipher = agent.getEncryptKey(text);
+			assertNotEquals(text, cipher);
+			assertEquals(text, agent.getDecryptKey(cipher));
+		}
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.seldenia.worktable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,7 @@ public class WorkTableJobsTest {
         return settle(LoginSteps.login(LoginSteps.PHONE, LoginSteps.PASSWORD));
     }
 
-    private static WorkTableActivity settle(WorkTableActivity w) {
+    public static WorkTableActivity settle(WorkTableActivity w) {
         for (int i = 0; i < 100 && homeGrid(w).getCount() < 2; i++) {
             idle(1);
         }
@@ -60,7 +61,7 @@ public class WorkTableJobsTest {
         return w.getLocalActivityManager().getCurrentActivity();
     }
 
-    private static String names(AdapterView<?> grid) {
+    public static String names(AdapterView<?> grid) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < grid.getCount(); i++) {
             sb.append(((AppBean) grid.getItemAtPosition(i)).getName()).append(' ');
@@ -143,7 +144,7 @@ public class WorkTableJobsTest {
         return shadowOf(((ImageView) grid.getChildAt(pos).findViewById(R.id.ItemImage)).getDrawable()).getCreatedFromResId();
     }
 
-    private static GridView homeGrid(WorkTableActivity w) {
+    public static GridView homeGrid(WorkTableActivity w) {
         return (GridView) w.getLocalActivityManager().getActivity("0").findViewById(R.id.gridView1);
     }
 
@@ -227,15 +228,22 @@ public class WorkTableJobsTest {
         assertEquals("会议管理 公文处理 通知公告 企业邮箱 通讯录 企业门户", names(homeGrid(login())));
     }
 
-    @Test
-    public void eventsAreListedAndOpen() {
-        WorkTableActivity w = login();
+    /** Opens 通知公告 from the home grid, tracks each subject through its page's bridge, and opens the events tab. */
+    private static Activity trackEvents(WorkTableActivity w, String... subjects) {
         Activity home = w.getLocalActivityManager().getActivity("0");
         homeGrid(w).performItemClick(null, 0, 0);
         Activity page = Robolectric.buildActivity(WorkTableWebviewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         WebView web = find(page.getWindow().getDecorView(), WebView.class);
-        ((WebViewAgent) shadowOf(web).getJavascriptInterface("documentSport")).proctrack("通知公告", "五一值班安排", "2024-04-30 10:00", "notice", "050", "<id>1</id>");
-        Activity events = tab(w, WorkTableActivity.EVENT_TRACK);
+        for (String subject : subjects) {
+            ((WebViewAgent) shadowOf(web).getJavascriptInterface("documentSport")).proctrack("通知公告", subject, "2024-04-30 10:00", "notice", "050", "<id>1</id>");
+        }
+        return tab(w, WorkTableActivity.EVENT_TRACK);
+    }
+
+    @Test
+    public void eventsAreListedAndOpen() {
+        WorkTableActivity w = login();
+        Activity events = trackEvents(w, "五一值班安排");
         ListView list = (ListView) events.findViewById(R.id.trackingissues_listview1);
         assertEquals(1, list.getCount());
         assertEquals("【通知公告】五一值班安排",
@@ -245,6 +253,21 @@ public class WorkTableJobsTest {
         assertEquals(WorkTableWebviewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("<id>1</id>", open.getStringExtra("msgdata"));
         assertTrue(open.getBooleanExtra("event", false));
+    }
+
+    @Test
+    public void clearingAllEventsShowsTheEmptyTextAtOnce() {
+        Activity events = trackEvents(login(), "五一值班安排", "季度总结");
+        ListView list = (ListView) events.findViewById(R.id.trackingissues_listview1);
+        assertEquals(2, list.getCount());
+        events.findViewById(R.id.btn_city).performClick();
+        ListView operations = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.eclist);
+        operations.performItemClick(null, 1, 1); // 全部删除
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_btn_confirm).performClick();
+        assertEquals(0, list.getCount());
+        assertEquals(View.VISIBLE, events.findViewById(R.id.not_have).getVisibility());
+        idle(5);
+        assertNull(DBHelper.getInstance(events).getEventMsg(LoginSteps.PHONE));
     }
 
     @SuppressWarnings("unchecked")

@@ -252,7 +252,7 @@ public class GetColumnTask extends Task {
 
             mDataProvider.setColumnCode(nodeid);
         }
-        String eccode = SharedPreUtil.getString(mContext, "ecid");
+        String eccode = SharedPreUtil.getUserEcid(mContext);
         mContentNodes.setTreeNode("svccont.eccode", eccode);
         mContentNodes.setTreeNode("svccont.columncode", mDataProvider.getColumnCode());
         mContentNodes.setTreeNode("svccont.columndepth", mDataProvider.getColumnDepth());

@@ -76,10 +76,10 @@ public abstract class Task implements Runnable {
 	 */
 	protected void initApn() {
 		if (Client.ISCMWAP) {
-			mProxy = System.getProperty("cmwap.proxyHost", Client.PROXYHOST);
-			mProxyPort = System.getProperty("cmwap.proxyPort", Client.PROXYPORT);
-			this.mDataProvider.getHttpInvoke().setProxyHost(mProxy);
-			this.mDataProvider.getHttpInvoke().setProxyPort(mProxyPort);
+			mProxy = "10.0.0.172";
+			mProxyPort = "80";
+			this.mDataProvider.getHttpInvoke().setProxyHost("10.0.0.172");
+			this.mDataProvider.getHttpInvoke().setProxyPort("80");
 		} else {
 			mProxy = null;
 			mProxyPort = null;

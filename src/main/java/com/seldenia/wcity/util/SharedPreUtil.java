@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.seldenia.worktable.model.UserInfo;
+
 /**
  * 用户信息与设置的本地保存，全部写在应用默认的SharedPreferences里。
  * Raw keys read directly elsewhere: "phone_number", "ecid", "userid", "token", "lock_screen",
@@ -58,6 +60,11 @@ public class SharedPreUtil {
 		getPreferences(context).edit().remove(key).commit();
 	}
 
+	/** 本次登录设在UserInfo上的值优先（单点登录不把它们存进设置），没有时读设置 */
+	private static String current(String value, Context context, String key) {
+		return value != null ? value : getString(context, key);
+	}
+
 	// 用户信息
 	public static String getUserNumber(Context context) {
 		return getString(context, "phone_number");
@@ -68,7 +75,7 @@ public class SharedPreUtil {
 	}
 
 	public static String getUserEcid(Context context) {
-		return getString(context, "ecid");
+		return current(UserInfo.getInstance().getECID(), context, "ecid");
 	}
 
 	public static void saveUserEcid(Context context, String ecid) {
@@ -76,7 +83,7 @@ public class SharedPreUtil {
 	}
 
 	public static String getUserId(Context context) {
-		return getString(context, "userid");
+		return current(UserInfo.getInstance().getUserID(), context, "userid");
 	}
 
 	public static void saveUserId(Context context, String userid) {
@@ -84,7 +91,7 @@ public class SharedPreUtil {
 	}
 
 	public static String getUserToken(Context context) {
-		return getString(context, "token");
+		return current(UserInfo.getInstance().getToken(), context, "token");
 	}
 
 	public static void saveUserToken(Context context, String token) {
@@ -151,7 +158,7 @@ public class SharedPreUtil {
 	}
 
 	public static String getColumnNodeId(Context context) {
-		return getString(context, columnPrefix(context) + "columnnodeid");
+		return current(UserInfo.getInstance().getNodeid(), context, columnPrefix(context) + "columnnodeid");
 	}
 
 	public static void saveColumnNodeId(Context context, String nodeid) {
@@ -242,13 +249,13 @@ public class SharedPreUtil {
 		saveLong(context, "chanage_ap_time", time);
 	}
 
-	// 监控状态，保存时的键为 eccode+number+appid
+	// 监控状态，保存时的键为 eccode+number+appid，appid不分大小写（消息里的siappid为小写）
 	public static void saveMonitor(Context context, String key, boolean monitor) {
-		saveBoolean(context, MONITOR + key, monitor);
+		saveBoolean(context, MONITOR + key.toLowerCase(), monitor);
 	}
 
 	public static boolean getMonitor(Context context, String appid, boolean defValue) {
-		return getBoolean(context, MONITOR + getUserEcid(context) + getUserNumber(context) + appid, defValue);
+		return getBoolean(context, (MONITOR + getUserEcid(context) + getUserNumber(context) + appid).toLowerCase(), defValue);
 	}
 
 	public static void clearMonitor(Context context) {

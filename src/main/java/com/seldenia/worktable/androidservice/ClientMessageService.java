@@ -14,7 +14,7 @@ import com.seldenia.system.common.tree.TreeNode;
 import com.seldenia.system.common.tree.TreeNodes;
 import com.seldenia.wcity.util.SharedPreUtil;
 import com.seldenia.wcity.util.Util;
-import com.seldenia.worktable.WorkTableActivity;
+import com.seldenia.worktable.AlertActivity;
 import com.seldenia.worktable.data.ClientMessage;
 import com.seldenia.worktable.db.DBHelper;
 import com.seldenia.worktable.model.Client;
@@ -312,16 +312,19 @@ public class ClientMessageService extends Service implements IGetNewMsgTokenTime
     }
 
     /**
-     * 会话过期：停止服务，回到登录界面重新登录
+     * 会话过期：停止服务，提示用户重新登录或退出（每次过期只提示一次）
      */
     @Override
     public void onTokenTimeout() {
-        FileManager.log("<<<会话过期，停止消息服务并重新登录>>>");
+        if (logout) {
+            return;
+        }
+        FileManager.log("<<<会话过期，停止消息服务并提示重新登录>>>");
         logout = true;
-        Intent intent = new Intent(this, WorkTableActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("back", 100);
-        intent.putExtra("offline", true);
+        Intent intent = new Intent(this, AlertActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("title", "登录已过期");
+        intent.putExtra("message", "您的登录会话已结束，请重新登录");
         startActivity(intent);
         stopSelf();
     }

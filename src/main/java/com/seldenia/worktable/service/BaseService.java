@@ -46,10 +46,10 @@ public abstract class BaseService {
     
     private void initApn() {
         if (Client.ISCMWAP) {
-            mProxy = System.getProperty("cmwap.proxyHost", Client.PROXYHOST);
-            mProxyPort = System.getProperty("cmwap.proxyPort", Client.PROXYPORT);
-            mDataProvider.getHttpInvoke().setProxyHost(mProxy);
-            mDataProvider.getHttpInvoke().setProxyPort(mProxyPort);
+            mProxy = "10.0.0.172";
+            mProxyPort = "80";
+            mDataProvider.getHttpInvoke().setProxyHost("10.0.0.172");
+            mDataProvider.getHttpInvoke().setProxyPort("80");
         } else {
             mProxy = null;
             mProxyPort = null;

@@ -46,11 +46,13 @@ public class JSCallBackDBStore {
 
 		try {
 
-			JSONObject jsonObject = new JSONObject(data);
+			// The older entries are the list saved so far for this page.
+			String saved = getOftenData();
+			JSONObject jsonObject = new JSONObject(saved == null ? "{\"often_list\":[]}" : saved);
 			StringBuffer saveJson = new StringBuffer("{\"often_list\":[");
 
 			// The newly saved entry always goes first, so the list is ordered most recent first.
-			saveJson.append("{\"often\":\"").append(data).append("\"}");
+			saveJson.append("{\"often\":").append(JSONObject.quote(data)).append("}");
 
 			JSONArray oftenUse = jsonObject.getJSONArray("often_list");
 
@@ -60,12 +62,12 @@ public class JSCallBackDBStore {
 			int count = 5;
 			for (int i = 0; i < oftenUse.length() && i < count; i++) {
 
-				String cdata = oftenUse.getString(i);
+				String cdata = oftenUse.getJSONObject(i).getString("often");
 				if (data.equals(cdata)) {
 					count++;
 					continue;
 				} else {
-					saveJson.append("{\"often\":\"").append(cdata).append("\"}");
+					saveJson.append(",{\"often\":").append(JSONObject.quote(cdata)).append("}");
 				}
 
 			}

@@ -1871,7 +1871,7 @@ public class WebViewAgent {
 				if(isEncrypDES){
 					cipherText = Util.encryptDES(srcText, desKey);
 				}else{
-					Util.encryptAES(srcText, "1234567890123456");
+					cipherText = Util.encryptAES(srcText, "1234567890123456");
 				}
 			} catch (InvalidKeyException e) {
 				e.printStackTrace();
@@ -1885,9 +1885,9 @@ public class WebViewAgent {
 				e.printStackTrace();
 				try {
 					if(isEncrypDES){
-						Util.encryptAES(srcText, "1234567890123456");
+						cipherText = Util.encryptAES(srcText, "1234567890123456");
 					}else{
-						Util.encryptDES(srcText, desKey);
+						cipherText = Util.encryptDES(srcText, desKey);
 					}
 				} catch (Exception e1) {
 					e.printStackTrace();

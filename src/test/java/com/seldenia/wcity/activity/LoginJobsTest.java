@@ -19,6 +19,7 @@ import java.util.regex.Pattern;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,6 +32,7 @@ import com.seldenia.wcity.util.SharedPreUtil;
 import com.seldenia.worktable.LoginSteps;
 import com.seldenia.worktable.R;
 import com.seldenia.worktable.WorkTableActivity;
+import com.seldenia.worktable.WorkTableJobsTest;
 import com.seldenia.worktable.model.UserInfo;
 import com.seldenia.worktable.service.BaseService;
 import com.seldenia.worktable.service.LoginService;
@@ -125,19 +127,29 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void singleSignOnWithTokenOfWirelessCity() throws Exception {
+    public void singleSignOnWithTokenOfWirelessCityShowsEachUsersApps() throws Exception {
+        WorkTableActivity w = singleSignOn(LoginSteps.PHONE, 0);
+        assertEquals(LoginSteps.PHONE, UserInfo.getInstance().getPhone());
+        assertEquals("通知公告 会议管理 公文处理 企业邮箱 通讯录 企业门户", WorkTableJobsTest.names(WorkTableJobsTest.homeGrid(w)));
+        w = singleSignOn(LoginSteps.MULTI_EC_PHONE, 1);
+        assertEquals("车辆管理 通知公告 车队服务", WorkTableJobsTest.names(WorkTableJobsTest.homeGrid(w)));
+        assertEquals("", SharedPreUtil.getString(w, "token")); // the single sign-on session is not saved
+    }
+
+    /** Signs phone in to the wireless city portal, hands its token to LoginActivity, and opens the work table (EC number ec). */
+    private static WorkTableActivity singleSignOn(String phone, int ec) throws Exception {
         PortalServer.startForTests();
         Context c = RuntimeEnvironment.getApplication();
-        UserInfo.getInstance().setPhone(LoginSteps.PHONE);
+        UserInfo.getInstance().setPhone(phone);
         TreeNodes reg = call(new RegisterService(c, WCITY));
         UserInfo.getInstance().setUserID(reg.getTreeNode("ecity.svccont.userid"));
         UserInfo.getInstance().setPassword(reg.getTreeNode("ecity.svccont.passwd"));
         String token = call(new LoginService(c, WCITY)).getTreeNode("ecity.svccont.token");
 
         LoginActivity a = LoginSteps.start(new Intent().putExtra("token", token));
-        LoginSteps.open(a);
-        assertEquals(LoginSteps.PHONE, UserInfo.getInstance().getPhone());
+        Intent next = LoginSteps.waitForStart(a, ec);
         assertEquals(token, SharedPreUtil.getString(a, "sso_token"));
+        return WorkTableJobsTest.settle(Robolectric.buildActivity(WorkTableActivity.class, next).setup().get());
     }
 
     @Test

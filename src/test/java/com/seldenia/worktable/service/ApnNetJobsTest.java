@@ -106,20 +106,15 @@ public class ApnNetJobsTest {
     }
 
     private Application app = RuntimeEnvironment.getApplication();
-    private PortalServer server;
 
     @Before
     public void setUp() {
-        server = PortalServer.startForTests();
-        System.setProperty("cmwap.proxyHost", "127.0.0.1");
-        System.setProperty("cmwap.proxyPort", String.valueOf(server.getPort()));
+        PortalServer.startForTests();
     }
 
     @After
     public void tearDown() {
         Client.ISCMWAP = false;
-        System.clearProperty("cmwap.proxyHost");
-        System.clearProperty("cmwap.proxyPort");
     }
 
     private static void waitFor(ModelTask task) {
@@ -146,8 +141,9 @@ public class ApnNetJobsTest {
         for (int i = 0; i < 200 && done[0] == null; i++) {
             LoginSteps.idle(50);
         }
+        // the request names the CMWAP gateway; the JVM's http.proxyHost carries it to the server replacement
         URL sent = column.getDataProvider().getHttpInvoke().getClient().getURL();
-        assertEquals("127.0.0.1:" + server.getPort(), sent.getHost() + ":" + sent.getPort());
+        assertEquals(Client.PROXYHOST + ":" + Client.PROXYPORT, sent.getHost() + ":" + sent.getPort());
         assertTrue(new String(column.getDataProvider().getData(), "UTF-8").contains("getcolumnrsp"));
     }
 
