@@ -71,14 +71,7 @@ public class WebJobsTest {
 		Intent it = new Intent().putExtra("siappid", "notice001").putExtra("ecserpid", "ECHW").putExtra("name", "通知公告");
 		MsgListForAppActivity list = Robolectric.buildActivity(MsgListForAppActivity.class, it).setup().get();
 		LoginSteps.idle(100);
-		ListView lv = (ListView) list.findViewById(R.id.MessageList);
-		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
-		Intent page = null;
-		for (int i = 0; i < 100 && page == null; i++) {
-			LoginSteps.idle(50);
-			page = shadowOf(list).getNextStartedActivity();
-		}
-		return Robolectric.buildActivity(WorkTableWebviewActivity.class, page).setup().get();
+		return MessageJobsTest.openMessage(MessageJobsTest.messageList(list), 1);
 	}
 
 	private static Context app() {
