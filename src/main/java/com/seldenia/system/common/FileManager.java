@@ -34,8 +34,11 @@ public class FileManager {
 			CACHE_ROOT = root;
 			try{
 				creatCacheFolder(CACHE_ROOT);
+				if(!new File(CACHE_ROOT).isDirectory()){
+					throw new IOException("no dir");
+				}
 			}catch (Exception e) {
-				// If creating the given root throws, the app's internal data folder is used
+				// If the given root cannot be created, the app's internal data folder is used
 				// instead. The subfolders below are built after this so they follow the root
 				// actually chosen.
 				CACHE_ROOT = "/data/data/com.seldenia.worktable/gzt/";
@@ -146,10 +149,11 @@ public class FileManager {
 				}
 				String[] paths = file.list();
 				for (int i = 0; (paths != null) && i < paths.length; i++) {
-					if(!checkFolderIsNull(paths[i])){
+					if(!checkFolderIsNull(new File(file, paths[i]).getPath())){
 						return false;
 					}
 				}
+				return true;
 			}
 		}
 		return false;
@@ -166,10 +170,9 @@ public class FileManager {
 	// 清空缓存文件夹
 	public static void clearCacheFolder(String path) {
 		File fc = new File(path);
-		// File.delete removes a directory only when it is empty; mkdirs then recreates it if it
-		// was removed.
+		// The folder and its contents are removed, then mkdirs recreates it empty.
 		if ((fc!=null) && (fc.exists()))
-			fc.delete();
+			deleteFile(path);
 		fc.mkdirs();
 	}
 
@@ -177,7 +180,7 @@ public class FileManager {
 	public static void clearDownLoad() {
 		File fc = new File(DOWN_LOAD_DIR);
 		if ((fc!=null) && (fc.exists()))
-			fc.delete();
+			deleteFile(DOWN_LOAD_DIR);
 		fc.mkdirs();
 	}
 
@@ -380,7 +383,7 @@ public class FileManager {
 		+ aFileName;
 		try {
 			File file = new File(fileDir);
-			if (file.exists()) {
+			if (file.exists() && !isAdd) {
 				file.delete();
 			}
 			file.createNewFile();
@@ -408,7 +411,7 @@ public class FileManager {
 		+ "logAll.txt";
 		try {
 			File file = new File(fileDir);
-			if (file.exists()) {
+			if (file.exists() && file.length()>5*1024*1024) {
 				file.delete();
 			}
 			file.createNewFile();
@@ -527,10 +530,10 @@ public class FileManager {
 		FileOutputStream os;
 		try {
 			if(!isSdcard){
-				// Without an SD card this reassigns the shared MSGDATA_CACHE_DIR to the internal
-				// root itself, not its msgdata subfolder, and the change holds for every later
+				// Without an SD card this reassigns the shared MSGDATA_CACHE_DIR to the msgdata
+				// subfolder of the internal root, and the change holds for every later
 				// caller, clearCache included, until initCacheRoot runs again.
-				MSGDATA_CACHE_DIR = "/data/data/com.seldenia.worktable/gzt/";
+				MSGDATA_CACHE_DIR = "/data/data/com.seldenia.worktable/gzt/msgdata/";
 				creatCacheFolder(MSGDATA_CACHE_DIR);
 			}
 			// The layout is MSGDATA_CACHE_DIR/number/[table/]MD5(ecid+siappid+msgid), so the same
@@ -573,7 +576,7 @@ public class FileManager {
 		FileOutputStream os;
 		try {
 			if(!isSdcard){
-				MSGDATA_CACHE_DIR = "/data/data/com.seldenia.worktable/gzt/";
+				MSGDATA_CACHE_DIR = "/data/data/com.seldenia.worktable/gzt/msgdata/";
 				creatCacheFolder(MSGDATA_CACHE_DIR);
 			}
 			fileName = MSGDATA_CACHE_DIR+ SharedPreUtil.getUserNumber(context)+"/";
@@ -640,7 +643,7 @@ public class FileManager {
 	public static String readLogs(String dir){
 		try {
 			return new String(readCacheByte(dir),"utf-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 		}
 		return null;
 	}
