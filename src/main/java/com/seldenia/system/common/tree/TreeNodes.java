@@ -195,7 +195,7 @@ public class TreeNodes {
             for (int i = 0; i < ps.getNodes().size(); i++) {
                 p = ps.getTreeNode(i);
                 if (p.getName().equals(tmpName)) {
-                    if (tmpValue.equals(tmpName)) {
+                    if (tmpValue == tmpName) {
                         p.setValue(value);
                     }
                     break;
@@ -251,7 +251,7 @@ public class TreeNodes {
             sb.append('>');
             if (node.getSubNodes().size() > 0) {
                 Nodes2String(sb, node.getSubNodes());
-            } else {
+            } else if (node.value != null) {
                 sb.append(node.value);
             }
             sb.append('<');
