@@ -29,7 +29,14 @@ public class AsyncImageLoader{
      * silently drops any further task.
      */
     private ThreadPoolExecutor mThreadPoolExecutor = new ThreadPoolExecutor( 8, 15, 30, TimeUnit.SECONDS, 
-            new ArrayBlockingQueue<Runnable>( 2 ), new ThreadPoolExecutor.DiscardPolicy() );
+            new ArrayBlockingQueue<Runnable>( 2 ), new ThreadPoolExecutor.DiscardPolicy(){
+                @Override
+                public void rejectedExecution( Runnable r, ThreadPoolExecutor e ){
+                    synchronized( mImageThradStack ){
+                        mImageThradStack.remove( ((ImageLoadThread)r).mRealImageName );
+                    }
+                }
+            } );
     private static AsyncImageLoader sAsyncImageLoader;
     
     /**
@@ -62,8 +69,14 @@ public class AsyncImageLoader{
             //如果不存在就去下载
             if( image == null ){
                 //需要 先去验证有这image没有
-                if( !mImageThradStack.contains( imageUrl ) ){
-                    mImageThradStack.add( imageUrl );
+                boolean isNew;
+                synchronized( mImageThradStack ){
+                    isNew = !mImageThradStack.contains( imageUrl );
+                    if( isNew ){
+                        mImageThradStack.add( imageUrl );
+                    }
+                }
+                if( isNew ){
                     ImageLoadThread thread = new ImageLoadThread( aConfig, aPosition, imageUrl, imageUrl, 
                             aImageView, aImageLoaderListener );//使用新的线程去下载图片
                     mThreadPoolExecutor.execute( thread );//去后台线程池里执行
@@ -96,7 +109,7 @@ public class AsyncImageLoader{
         // same naming ImageLoadThread uses.
         String name = Integer.toString( imageUrl.hashCode() );
         try{
-            image = ImageUtil.getImage( name );
+            image = ImageUtil.getImage( aConfig.savePath + name );
         }catch( Exception e ){
             e.printStackTrace();
         }
@@ -175,7 +188,9 @@ public class AsyncImageLoader{
                 
                 
                 //下载成功了，移除堆栈中的
-                mImageThradStack.remove( config.mRealImageName );
+                synchronized( mImageThradStack ){
+                    mImageThradStack.remove( config.mRealImageName );
+                }
                 
                 //3:发送通知,通知图片ImageView去更新图片
                 if( image != null ){
@@ -235,7 +250,9 @@ public class AsyncImageLoader{
                 }
             }else if( msg.what == 2 ){
                 ImageConfig config = (ImageConfig)msg.obj;
-                mImageThradStack.remove( config.mRealImageName );
+                synchronized( mImageThradStack ){
+                    mImageThradStack.remove( config.mRealImageName );
+                }
             }
         }
     };
