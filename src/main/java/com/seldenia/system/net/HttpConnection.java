@@ -86,7 +86,7 @@ public class HttpConnection {
 					httpClient.getParams().setIntParameter("http.socket.timeout", DEFAULT_GET_REQUEST_TIMEOUT);
 					HttpResponse mHttpResponse = httpClient.execute(httpGet);
 					printResponseHeader(mHttpResponse, httpdata);
-					String index = null;
+					String index = "" + mHttpResponse.getStatusLine().getStatusCode();
 					httpdata.setStatusCode(index);
 					// retrieveInputStream returns null for a zero Content-Length or a failed read.
 					// In that case httplength keeps its default "".
