@@ -31,7 +31,7 @@ public class HttpInvoke implements Runnable
      */
     private Object s_LOCK = new Object();
 
-    private long m_startTime = 0;
+    private volatile long m_startTime = 0;
 
     private long m_endTime = 0;
 
@@ -43,11 +43,11 @@ public class HttpInvoke implements Runnable
 
     protected boolean m_enableTimeout = true;
 
-    private boolean m_isInvoked;
+    private volatile boolean m_isInvoked;
 
-    private boolean m_isTimeout = false;
+    private volatile boolean m_isTimeout = false;
 
-    private boolean m_excaption;
+    private volatile boolean m_excaption;
 
     protected byte[] m_postdata;
 
@@ -227,7 +227,7 @@ public class HttpInvoke implements Runnable
         else
         {
             // An empty string throws StringIndexOutOfBoundsException here.
-            if (_url.charAt(0) == '/')
+            if (url.charAt(0) == '/')
             {
                 result[2] = url;
             }
@@ -398,6 +398,13 @@ public class HttpInvoke implements Runnable
         path.append(m_url);
         URL url = new URL(path.toString());
         m_client = (HttpURLConnection) url.openConnection();
+        if (m_enableTimeout)
+        {
+            // A second past the watcher's limit, so a timeout still raises SocketTimeoutException
+            // from the watcher; these only free the worker afterwards.
+            m_client.setConnectTimeout(m_timeout + 1000);
+            m_client.setReadTimeout(m_timeout + 1000);
+        }
 
         m_client.setDoOutput(true);
         m_client.setDoInput(true);
@@ -410,9 +417,9 @@ public class HttpInvoke implements Runnable
             m_client.setRequestMethod("GET");
         }
 
-        // A non-null proxy host adds X-Online-Host carrying the target host and port, because the
+        // A non-empty proxy host adds X-Online-Host carrying the target host and port, because the
         // URL itself may name the proxy.
-        if (m_proxyhost != null)
+        if (m_proxyhost != null && !m_proxyhost.equals(""))
         {
             if (!m_port.equals(""))
             {
@@ -551,17 +558,21 @@ public class HttpInvoke implements Runnable
         {
             // 判断是否有UTF8的头文件
             byte t[] = new byte[3];
-            // A body shorter than 3 bytes throws EOFException here. A UTF-8 BOM (EF BB BF) is
-            // dropped; any other 3 bytes are kept at the front of the response.
-            m_is.readFully(t);
+            // A body shorter than 3 bytes is kept as it is. A UTF-8 BOM (EF BB BF) is
+            // dropped; any other leading bytes are kept at the front of the response.
+            int n = 0, r;
+            while (n < 3 && (r = m_is.read(t, n, 3 - n)) >= 0)
+            {
+                n += r;
+            }
             boolean isUtf8Head = false;
-            if ((t[0] & 0xff) == 0xEF && (t[1] & 0xff) == 0xBB && (t[2] & 0xff) == 0xBF)
+            if (n == 3 && (t[0] & 0xff) == 0xEF && (t[1] & 0xff) == 0xBB && (t[2] & 0xff) == 0xBF)
             {
                 isUtf8Head = true;
             }
             else
             {
-                baos.write(t);
+                baos.write(t, 0, n);
             }
 
             // 读取数据，每次拷贝到缓冲区
@@ -623,7 +634,7 @@ public class HttpInvoke implements Runnable
      */
     public void invoke1() throws MalformedURLException, IOException
     {
-        // Same steps as run, but on the calling thread with no timeout; exceptions propagate
+        // Same steps as run, but on the calling thread with no watcher thread; exceptions propagate
         // directly.
         doconnect();
         send();
@@ -705,9 +716,12 @@ public class HttpInvoke implements Runnable
                     m_endTime = System.currentTimeMillis();
                     if ((m_endTime - m_startTime) > m_timeout)
                     {
-                        m_isTimeout = true;
                         synchronized (s_LOCK)
                         {
+                            if (!m_isInvoked)
+                            {
+                                m_isTimeout = true;
+                            }
                             s_LOCK.notify();
                         }
 
@@ -738,10 +752,10 @@ public class HttpInvoke implements Runnable
             send();
             resetStartTime();
             read();
-            m_isInvoked = true;
 
             synchronized (s_LOCK)
             {
+                m_isInvoked = true;
                 s_LOCK.notify();
             }
         }
