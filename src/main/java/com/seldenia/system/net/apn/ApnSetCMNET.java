@@ -8,6 +8,7 @@ import android.database.SQLException;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -59,7 +60,10 @@ public class ApnSetCMNET {
         }
         else {
             InsetAPN();
-            // apnd_id is -1 when the insert failed, and that value is still passed on.
+            // apnd_id is -1 when the insert failed, and that is reported as an exception.
+            if (apnd_id == -1) {
+                throw new Exception("inserting cmnet apn failed");
+            }
             SetDefaultAPN(apnd_id); // 把新增加的cmnet设置为默认的apn
         }
     }
@@ -89,7 +93,7 @@ public class ApnSetCMNET {
         checkApn.setMcc(getMCC());
         checkApn.setMnc(getMNC());
         checkApn.setNumeric(getSimOperator());
-        if ("GT-I9108".equals(true) || "GT-I9018".equals(true)) {
+        if ("GT-I9108".equals(Build.MODEL) || "GT-I9018".equals(Build.MODEL)) {
             checkApn.setType("default,supl");
         }
         else {
@@ -275,7 +279,7 @@ public class ApnSetCMNET {
             // If the preferred-APN query yields several rows, the fields end up holding the last
             // row's values.
             while (mCursor != null && mCursor.moveToNext()) {
-                id = mCursor.getString(mCursor.getColumnIndex("id")); // 手机的id
+                id = mCursor.getString(mCursor.getColumnIndex("_id")); // 手机的id
                 name = mCursor.getString(mCursor.getColumnIndex("name"));
                 // The stored apn is lowercased, so isCurretApn matches "cmnet" however the
                 // provider cased it.
@@ -296,8 +300,8 @@ public class ApnSetCMNET {
                 mCursor.close();
         }
         // This overwrites the field that setCmnetAPN also writes. With no rows, id stays "" and
-        // Integer.valueOf throws NumberFormatException.
-        phoneSettedApnID =  Integer.valueOf(id);
+        // the field is set to -1.
+        phoneSettedApnID =  id.length() == 0 ? -1 : Integer.valueOf(id);
         apnNode.setName(name);
         apnNode.setApn(apn);
         apnNode.setProxy(proxy);
