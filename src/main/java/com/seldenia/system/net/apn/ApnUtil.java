@@ -19,8 +19,8 @@ import oms.dataconnection.helper.v15.QueryApList;
 
 public class ApnUtil {
 
-	private static boolean sIsConnected = false;
-	private static boolean sIsConnecting = false;
+	private static volatile boolean sIsConnected = false;
+	private static volatile boolean sIsConnecting = false;
 
 	private static String sCurApn = "";
 	private static String sCurApnName = "";
@@ -59,6 +59,7 @@ public class ApnUtil {
 					null, null, null);
 			if (c == null || context == null) {
 				Log.e("info", "出错了");
+				return false;
 			}
 			c.moveToFirst();
 			String _apn = null;
@@ -112,6 +113,7 @@ public class ApnUtil {
 					null, null, null);
 			if (c == null || context == null) {
 				Log.d("aa", "null-----------------");
+				return false;
 			}
 			c.moveToFirst();
 			String _apn = null;
@@ -291,6 +293,7 @@ public class ApnUtil {
 					null, null, null);
 			if (c == null || context == null) {
 				Log.d("aa", "null-----------------");
+				return false;
 			}
 			c.moveToFirst();
 			String _apn = null;
@@ -365,6 +368,10 @@ public class ApnUtil {
 	}
 
 	public static boolean setAndroidDeviceApn(Context aContext, String aApn) {
+		return setAndroidDeviceApn(aContext, aApn, 10);
+	}
+
+	private static boolean setAndroidDeviceApn(Context aContext, String aApn, int aTries) {
 		try {
 			if ("wap".equals(aApn)) {
 				ApnSetCMWAP.getApnIsCMWap(aContext);
@@ -372,11 +379,14 @@ public class ApnUtil {
 				ApnSetCMNET.getApnIsCMNET(aContext);// 切换到中国移动CMNET
 			}
 			// Waits 3 s for the setting to apply. The method then calls itself again each time the
-			// preferred APN still doesn't match, with no limit on the number of tries.
+			// preferred APN still doesn't match, up to 10 tries in all.
 			Thread.sleep(3000);
 			if (!checkCurrentApnIsSpecifiedApn(aContext, sCurApn, sCurApnName)) {
 				Log.e("info", "-----------------当前网络非:" + aApn + ",尝试重新切换接入点！");
-				return setAndroidDeviceApn(aContext, aApn);
+				if (aTries > 1) {
+					return setAndroidDeviceApn(aContext, aApn, aTries - 1);
+				}
+				return true;
 			}else{
 				Thread.sleep(2000);
 				Log.e("info", "--------------接入点切换完成，等待网络connected");
@@ -423,6 +433,7 @@ public class ApnUtil {
 					null, null, null);
 			if (c == null || context == null) {
 				Log.e("info", "出错了");
+				return false;
 			}
 			c.moveToFirst();
 			String _apn = null;
@@ -472,6 +483,7 @@ public class ApnUtil {
 					null, null, null);
 			if (c == null || context == null) {
 				Log.e("info", "出错了");
+				return false;
 			}
 			c.moveToFirst();
 			String _apn = null;
@@ -490,7 +502,7 @@ public class ApnUtil {
 			Log.e("info", "current PreferApn:" + _apn + "#" + _name + "#"
 					+ current);
 			// apn, display name and the current flag all have to match.
-			if (_apn.equals(aApn) && _name.equals(aApnName) && "1".equals(current)) {
+			if (_apn.equals(aApn) && _name != null && _name.equals(aApnName) && "1".equals(current)) {
 				Log.e("info", "当前接入点为:" + aApnName + "#" + aApn + ",无需切换！");
 				return true;
 			}
@@ -524,8 +536,11 @@ public class ApnUtil {
 					null, null, null);
 			if (c == null || context == null) {
 				Log.e("info", "出错了");
+				return false;
 			}
-			c.moveToFirst();
+			if (!c.moveToFirst()) {
+				return false;
+			}
 			String _apn = c.getString(c.getColumnIndex("apn"));
 			if (_apn == null || _apn.equals("")) {
 				return false;
