@@ -60,18 +60,22 @@ public class LockScreenService extends Service {
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(ACTION_CHECK_STOPTIME);
-        receiver = new LockScreenReiceiver();
-        // Screen on/off broadcasts are only delivered to receivers registered at runtime, so this
-        // registration is what makes them arrive.
-        registerReceiver(receiver, filter);
+        if (receiver == null) {
+            receiver = new LockScreenReiceiver();
+            // Screen on/off broadcasts are only delivered to receivers registered at runtime, so this
+            // registration is what makes them arrive.
+            registerReceiver(receiver, filter);
+        }
     }
 
     @Override
     public void onDestroy() {
-        // unregisterReceiver throws if the receiver was never registered, for example when onStart
-        // never ran. The catch keeps that from escaping onDestroy.
+        // unregisterReceiver throws if the receiver was never registered, so it is skipped when
+        // onStart never ran. The catch keeps any other failure from escaping onDestroy.
         try {
-            unregisterReceiver(receiver);
+            if (receiver != null) {
+                unregisterReceiver(receiver);
+            }
             if (pendAlarm != null) {
                 AlarmManager am = (AlarmManager) this
                         .getSystemService(Context.ALARM_SERVICE);
