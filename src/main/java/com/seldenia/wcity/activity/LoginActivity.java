@@ -692,6 +692,7 @@ public class LoginActivity extends BaseActivity {
 			resetTiming();
 			IntentFilter filter = new IntentFilter(
 					"android.provider.Telephony.SMS_RECEIVED");
+			unRegisterVcodeReciever();
 			vCodeReceiver = new SMSReceiver();
 			registerReceiver(vCodeReceiver, filter);
 		}
@@ -1650,8 +1651,8 @@ public class LoginActivity extends BaseActivity {
 		if (c != null) {
 			if (c.moveToNext()) {
 				number = c.getString(c.getColumnIndex("phone_number"));
-				c.close();
 			}
+			c.close();
 		}
 		return number;
 	}
@@ -1664,8 +1665,8 @@ public class LoginActivity extends BaseActivity {
 		if (c != null) {
 			if (c.moveToNext()) {
 				token = c.getString(c.getColumnIndex("token"));
-				c.close();
 			}
+			c.close();
 		}
 		return token;
 	}
@@ -1692,6 +1693,7 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		unRegisterVcodeReciever();
 		login = null;
 		super.onDestroy();
 	}
@@ -1802,11 +1804,12 @@ public class LoginActivity extends BaseActivity {
 	 * 方法名: getMsgByWcityDB 功能描述: 获取WorkTable 应用，之前收到的消息。
 	 */
 	private void getMsgByWcityDB() {
+		Cursor c = null;
 		try {
 			final String wcityNumber = getWcityNumber();
 			final ContentResolver resolver = getContentResolver();
 			final Uri uri = Uri.parse("content://com.seldenia.wirelesscity.database.provider.usermsgdbhelper/userMsgTable5");
-			Cursor c = resolver.query(uri, null, "bak10 is null", null, null);
+			c = resolver.query(uri, null, "bak10 is null", null, null);
 			final ArrayList<ClientMessage> mMessageList;
 			if (c != null && c.getCount() > 0) {
 				mMessageList = new ArrayList<ClientMessage>(c.getCount());
@@ -1878,6 +1881,10 @@ public class LoginActivity extends BaseActivity {
 				}.start();
 			}
 		} catch (Exception e) {
+		} finally {
+			if (c != null && !c.isClosed()) {
+				c.close();
+			}
 		}
 		handler.sendEmptyMessage(OPEN_MESSAGE);
 	}
@@ -2719,7 +2726,7 @@ public class LoginActivity extends BaseActivity {
 			// 接收由SMS传过来的数据 
 			if ("android.provider.Telephony.SMS_RECEIVED".equals(actionName))
 			{
-				if (loginModel != LOGIN_MODEL_AUTH_CODE) {
+				if (UserInfo.getInstance().getLoginModel() != LOGIN_MODEL_AUTH_CODE) {
 					return;
 				}
 				Bundle bundle = intent.getExtras(); // 获得Intent发送的数据
