@@ -96,7 +96,7 @@ public class ExpandTreeListAdapter extends BaseAdapter {
 	    cnode=node;
 	else
 	    cnode=node.parent;
-	Log.e("info", "check path="+((File)cnode.getData()).getPath());
+	Log.e("info", "check path="+(cnode!=null?((File)cnode.getData()).getPath():""));
 	notifyDataSetChanged();
 	return false;
     }
