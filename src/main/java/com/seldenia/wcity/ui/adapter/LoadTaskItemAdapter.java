@@ -3,6 +3,7 @@ package com.seldenia.wcity.ui.adapter;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -207,7 +208,7 @@ public class LoadTaskItemAdapter extends BaseAdapter{
 						break;
 					}
 				}catch(Exception e){
-					
+					Log.e("LoadTaskItemAdapter", "status click failed", e);
 				}
 			}
 		});
