@@ -168,11 +168,12 @@ public class MessageItemAdapter extends BaseAdapter
 	public void deleteAll()
 	{
 		if( datas == null || datas.size() <= 0 ) return;
-		// Deletes from the last row. The loop ends only as deleteItem(String) removes each deleted
-		// row from datas.
+		// Deletes from the last row. Each pass removes the last row from datas, whether or not
+		// deleteItem(String) deleted it.
 		while( datas.size() > 0 )
 		{
-			deleteItem( datas.get( datas.size() - 1 )._id );
+			if( deleteItem( datas.get( datas.size() - 1 )._id ) == null )
+				datas.remove( datas.size() - 1 );
 		}
 		// After this, getCount returns 0.
 		datas = null;
@@ -245,7 +246,7 @@ public class MessageItemAdapter extends BaseAdapter
 		}
 		// A held selection index is moved forward by the number of appended rows. For example, 3
 		// plus 5 appended gives 8.
-		if( selected != -1 )
+		if( selected != -1 && datas != null )
 		{
 			selected += datas.size();
 		}
