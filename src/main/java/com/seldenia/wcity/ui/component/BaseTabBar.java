@@ -139,9 +139,9 @@ public class BaseTabBar extends RadioGroup implements
 		        			
 		        		} else {   
 		        			// Needs mPreFocus, which only onScroll assigns.
-		        			mPreFocus.setChecked(false);
+		        			if (mPreFocus != null) mPreFocus.setChecked(false);
 		        			// Old and new positions are passed in visible coordinates.
-		        			mTabBarFocusScrollListener.onScroll(mChild, mChild.getWidth(), mChild.getHeight(), mPreFocus.getLeft() - getScrollX(), mChild.getLeft() - getScrollX(), BaseTabBar.this);
+		        			mTabBarFocusScrollListener.onScroll(mChild, mChild.getWidth(), mChild.getHeight(), (mPreFocus != null ? mPreFocus.getLeft() : mChild.getLeft()) - getScrollX(), mChild.getLeft() - getScrollX(), BaseTabBar.this);
 		        		}
 		        	}
 		        	
@@ -232,7 +232,7 @@ public class BaseTabBar extends RadioGroup implements
 
 			if (scrollAbleRight != null) {
 				// Needs at least one child, because getChildAt returns null otherwise.
-				if (getChildAt(getChildCount() -  1).getLeft() - getScrollX() < getPaddingLeft()) {
+				if (getChildAt(getChildCount() -  1).getRight() - getScrollX() > getWidth() - getPaddingRight()) {
 					scrollAbleRight.setVisibility(View.VISIBLE);
 				} else {
 					scrollAbleRight.setVisibility(View.GONE);
