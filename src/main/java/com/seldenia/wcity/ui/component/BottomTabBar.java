@@ -51,8 +51,9 @@ public class BottomTabBar extends BaseTabBar{
         	if(mChildCount < mMaxColumnCount){
     			mMaxColumnCount = mChildCount;
     		}
-        	// Plain sizes carry no mode bits, so both arrive as UNSPECIFIED measure specs.
-        	mChild.measure((r-l)/mMaxColumnCount,b-t);//整个tabbar的宽高
+        	// Each child is measured exactly to its column width and the bar height.
+        	mChild.measure(View.MeasureSpec.makeMeasureSpec((r-l)/mMaxColumnCount, View.MeasureSpec.EXACTLY),
+        			View.MeasureSpec.makeMeasureSpec(b-t, View.MeasureSpec.EXACTLY));//整个tabbar的宽高
         	// 进行子视图的排版
         	mChild.layout(getWidth()/mMaxColumnCount*i+0,0,(i+1)*getWidth()/mMaxColumnCount,getHeight());
         	// Padding is taken from the fields the builders record, so padding changes must go
@@ -107,8 +108,8 @@ public class BottomTabBar extends BaseTabBar{
 	 */
 	public void addBottomTab(int aResTag,int[] aResIcon,int aTabBg,int aCheckedPosition){
 		
-		// This overload leaves mTabBg unchanged, and onLayout resets every tab's background to
-		// mTabBg.
+		// This overload records aTabBg in mTabBg, which onLayout reapplies to every tab.
+		mTabBg = aTabBg;
 		int mTabCount = aResIcon.length;
 		
 		String[] tagFromResource = mContext.getResources().getStringArray(aResTag);
