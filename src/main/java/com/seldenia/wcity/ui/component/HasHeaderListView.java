@@ -45,7 +45,7 @@ public class HasHeaderListView extends ListView {
                    return super.dispatchTouchEvent(ev);  
               else {  
                    // 如果至少包括一项则进行以下条件判断（包括head view）  
-                   if (getChildCount() > 0) {  
+                   if (getChildCount() > 0 && getFirstVisiblePosition() < getHeaderViewsCount()) {  
                         // This is the first visible row, which is the header only while the list
                         // is scrolled to the top. Non-UP events inside its area go to it alone, in
                         // list coordinates, so the list never sees them.
