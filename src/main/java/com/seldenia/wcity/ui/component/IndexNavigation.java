@@ -122,6 +122,7 @@ public class IndexNavigation extends LinearLayout
     public void setCount(int num)
     {
         this.count = num;
+        this.currentIndex = 0;
         this.removeAllViews();
         for (int i = 0; i < count; i++) {
             ImageView img = new ImageView(getContext());
