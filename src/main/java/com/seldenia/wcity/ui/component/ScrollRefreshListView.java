@@ -156,6 +156,9 @@ public class ScrollRefreshListView extends ListView implements AbsListView.OnScr
 	                        //数据刷新中
 	                        if(firstItemIndex==0){
 	                            onRefresh();
+	                        } else {
+	                            state = REFRESH_PULL_RELEASE_DONE;
+	                            changeHeaderViewByState();
 	                        }
 	                    }
 	                }
