@@ -72,16 +72,16 @@ public class TableHostGroup extends LinearLayout {
 
 	public void checkedChanage(TouchRadioButton child) {
 		int childCount = getChildCount();
-		for (int i = 0; i < childCount; i++) {
+		for (int i = 0; i < childCount; i = i + lineCount) {
 
 			LinearLayout childCon = (LinearLayout) getChildAt(i);
 
-			for (int c = 0; c < childCon.getChildCount(); c++) {
+			for (int c = 0; c < childCon.getChildCount(); c = c + lineCount) {
 
 				TouchRadioButton cchild = (TouchRadioButton) childCon.getChildAt(c);
 
 				if (!cchild.equals(child)) {
-					child.setChecked(false);
+					cchild.setChecked(false);
 				}
 			}
 		}
@@ -92,9 +92,9 @@ public class TableHostGroup extends LinearLayout {
 		// unchanged.
 		try {
 
-			int conPos = pos / lineCount;
+			int conPos = (pos / lineCount) * lineCount;
 			LinearLayout childCon = (LinearLayout) getChildAt(conPos);
-			TouchRadioButton child = (TouchRadioButton) childCon.getChildAt(pos % (conPos * lineCount));
+			TouchRadioButton child = (TouchRadioButton) childCon.getChildAt((pos % lineCount) * lineCount);
 
 			// Null or "0" removes the badge. Any other text is drawn on the right-hand drawable.
 			if (hint != null && !"0".equals(hint)) {
@@ -263,7 +263,9 @@ public class TableHostGroup extends LinearLayout {
 			// Tapping the focused tab again changes nothing and sends no message.
 			if (!child.equals(mPreFocus)) {
 				child.setChecked(true);
-				mPreFocus.setChecked(false);
+				if (mPreFocus != null) {
+					mPreFocus.setChecked(false);
+				}
 				mPreFocus = child;
 
 				// The row's flipper sits right after it, so row child 2 pairs with flipper 3.
@@ -517,9 +519,9 @@ public class TableHostGroup extends LinearLayout {
 	}
 
 	public void setChecked(int aPosition) {
-		int conPos = aPosition / lineCount;
+		int conPos = (aPosition / lineCount) * lineCount;
 		LinearLayout childCon = (LinearLayout) getChildAt(conPos);
-		TouchRadioButton child = (TouchRadioButton) childCon.getChildAt(aPosition % (conPos * lineCount));
+		TouchRadioButton child = (TouchRadioButton) childCon.getChildAt((aPosition % lineCount) * lineCount);
 		// Selecting the already focused tab does nothing. mPreFocus must already be set by
 		// addTopTab.
 		if (!child.equals(mPreFocus)) {
