@@ -153,7 +153,7 @@ public class TopNavTabBar extends LinearLayout{
 				int conPos = pos / lineCount; // 行数量
 				// 获取行内容.
 				 LinearLayout childCon = (LinearLayout) this.getChildAt(conPos);
-				 child = (TouchRadioButton)childCon.getChildAt(pos % (conPos * lineCount));
+				 child = (TouchRadioButton)childCon.getChildAt((pos % lineCount) * 2);
 			}else{
 				child = (TouchRadioButton) getChildAt(pos);
 			}
@@ -229,7 +229,7 @@ public class TopNavTabBar extends LinearLayout{
 							// Centres a short last row. With 10 tabs and lineCount 4, the last row
 							// starts at i = 8, so 2 tabs remain and the padding is (4 - 2) *
 							// childW / 2 = childW on each side.
-							int padding = (lineCount - (childCount-nulTabCount-i)) * childW / 2;
+							int padding = (lineCount - (childCount-nulTabCount-realPos)) * childW / 2;
 							childCon.setPadding(padding, 0, padding, 0);
 						}
 						params.gravity = Gravity.CENTER;
@@ -259,8 +259,8 @@ public class TopNavTabBar extends LinearLayout{
 				}
 				// 设置点击的.
 				child.setTag(i- nulTabCount);
-				// The first tab starts checked only when the first title is non-null.
-				if (i == 0) {
+				// The first non-null tab starts checked.
+				if (i == nulTabCount) {
 					child.setChecked(true);
 					mPreFocus = child;
 				}
@@ -549,7 +549,7 @@ public class TopNavTabBar extends LinearLayout{
 			 LinearLayout childCon = (LinearLayout) this.getChildAt(conPos);
 			 // Same row lookup as setHint, but nothing is caught here. A change also requires
 			 // mTabOnClickListener.
-			 child = (TouchRadioButton)childCon.getChildAt(aPosition %(conPos * lineCount));
+			 child = (TouchRadioButton)childCon.getChildAt((aPosition % lineCount) * 2);
 			 // 避免重复调用
 			if(! child.equals(mPreFocus)){
 				child.setChecked(true);
