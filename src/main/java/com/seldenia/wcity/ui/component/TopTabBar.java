@@ -276,7 +276,7 @@ public class TopTabBar extends RadioGroup implements TabBarFocusScrollListener{
 			
 			if(scrollAbleRight!=null){
 				// Assumes at least one tab exists.
-				if (getChildAt(getChildCount() - 1).getLeft() - this.getScrollX() < this.getPaddingLeft()) {
+				if (getChildAt(getChildCount() - 1).getRight() - this.getScrollX() > this.getWidth() - this.getPaddingRight()) {
 					scrollAbleRight.setVisibility(View.VISIBLE);
 				} else {
 					scrollAbleRight.setVisibility(View.GONE);
