@@ -114,10 +114,11 @@ public class DragGridAdapter extends BaseAdapter {
 	public void stopDrag(){
 		sourceData.clear();
 		sourceData.addAll(data);
+		final ArrayList<AppBean> sortSnapshot = new ArrayList<AppBean>(data);
 		new Thread(){
 			@Override
 			public void run() {
-				DBHelper.getInstance(context).updateAllAppSort(data);
+				DBHelper.getInstance(context).updateAllAppSort(sortSnapshot);
 			}
 		}.start();
 		
