@@ -36,7 +36,7 @@ public class DragGridView extends GridView {
 	/*拖拽项ImageView*/
 	private ImageView dragImageView;
 	/*上一次的放置位置*/
-	private int dropTempPosition;
+	private int dropTempPosition = -1;
 	/*拖拽方式*/
 	private int dragModel;
 	/*是否可编辑*/
@@ -159,6 +159,9 @@ public class DragGridView extends GridView {
 				onDrop(x, y);
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			stopDrag();
+			break;
 		}
 		return true;
 	}
@@ -176,7 +179,7 @@ public class DragGridView extends GridView {
 			int tempPosition = pointToPosition(x, y);
 			// Scrolls 3px per move event when the image reaches the bottom or top edge.
 			if (dragImageView.getHeight() + y >= getBottom()
-					&& getLastVisiblePosition() != getChildCount() - 1) {
+					&& getLastVisiblePosition() != getCount() - 1) {
 				this.scrollBy(0, 3);
 				this.postInvalidate();
 			}
@@ -189,9 +192,9 @@ public class DragGridView extends GridView {
 			if (dragModel == DRAG_MODEL_SORT && tempPosition != -1
 					&& dropPosition != tempPosition) {
 				dropPosition = tempPosition;
-				// A value of 0 means no earlier drop this drag, so animation starts from the drag
+				// A value of -1 means no earlier drop this drag, so animation starts from the drag
 				// origin.
-				if (dropTempPosition == 0) {
+				if (dropTempPosition == -1) {
 					dropTempPosition = dragPosition;
 				}
 				// Each cell between the previous and the new drop position slides one slot toward
@@ -275,7 +278,7 @@ public class DragGridView extends GridView {
 		DragGridAdapter adapter = (DragGridAdapter) getAdapter();
 		adapter.exchange(dragModel == DRAG_MODEL_SORT, dragPosition, dropPosition);
 		// Reset so the next drag starts its animation from its own origin.
-		dropTempPosition = 0;
+		dropTempPosition = -1;
 	}
 
 	/**
@@ -297,8 +300,8 @@ public class DragGridView extends GridView {
 			DragGridAdapter adapter = (DragGridAdapter)this.getAdapter();
 			if(dropPosition != dragPosition){
 				adapter.exchange(dragModel == DRAG_MODEL_SORT, dragPosition, dropPosition);
-				dropTempPosition = 0;
 			}
+			dropTempPosition = -1;
 			adapter.setDragStart(-1);
 			adapter.stopDrag();
 		}
