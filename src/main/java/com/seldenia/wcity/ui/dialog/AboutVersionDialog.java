@@ -113,8 +113,8 @@ public class AboutVersionDialog extends Dialog {
 		String newVersion = UserInfo.getInstance().getClientVersion();
 		String[] olds = StringUtil.updateStringSpit("1.3.02");
 		String[] news = StringUtil.updateStringSpit(newVersion);
-		boolean ismust = (olds[0].compareTo(news[0])<0)?true:false;
-		if(!ismust && (olds[0].compareTo(news[0])!=0 || olds[1].compareTo(news[1])>=0)) {
+		boolean ismust = (compareVersionParts(olds, news)<0)?true:false;
+		if(!ismust) {
 			//已为最新版本
 			this.dismiss();
 			final AlertDialog alert = new AlertDialog(mContext);
@@ -134,5 +134,23 @@ public class AboutVersionDialog extends Dialog {
 			AboutVersionNewDialog  newVersionDialog =new AboutVersionNewDialog(mContext);
 			newVersionDialog.show();
 		}
+	}
+
+	public static int compareVersionParts(String[] a, String[] b) {
+		int n = Math.max(a.length, b.length);
+		for (int i = 0; i < n; i++) {
+			String pa = i < a.length && a[i] != null ? a[i].trim() : "0";
+			String pb = i < b.length && b[i] != null ? b[i].trim() : "0";
+			int c;
+			try {
+				c = Long.valueOf(pa).compareTo(Long.valueOf(pb));
+			} catch (NumberFormatException e) {
+				c = (pa.indexOf('.') >= 0 || pb.indexOf('.') >= 0) ? compareVersionParts(pa.split("\\."), pb.split("\\.")) : pa.compareTo(pb);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 }
