@@ -48,7 +48,7 @@ public class AboutVersionNewDialog extends Dialog {
 			
 			@Override
 			public void onClick(View arg0) {
-				upload(mContext, false,"MobileEc_for_android_oms_v1.3.02",UserInfo.getInstance().getClientDownloadUrl(), "apk");
+				upload(mContext, false,"MobileEc_for_android_oms_v"+UserInfo.getInstance().getClientVersion(),UserInfo.getInstance().getClientDownloadUrl(), "apk");
 				AboutVersionNewDialog.this.dismiss();
 			}
 		});
