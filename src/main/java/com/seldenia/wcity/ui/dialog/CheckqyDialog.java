@@ -80,6 +80,13 @@ public class CheckqyDialog extends Dialog{
 			this.curChecked.setButtonDrawable(R.drawable.gzt_qy_gxk);
 		}
 		
+		if(ecAdapter != null){
+			if(curChecked == null){
+				ecAdapter.checkEcId = null;
+			}else if(curChecked.getTag() instanceof Integer){
+				ecAdapter.checkEcId = ecAdapter.ecLists.get((Integer) curChecked.getTag()).getEcId();
+			}
+		}
 		refresh();
 		
 	}
