@@ -138,7 +138,7 @@ public class WlanManager {
 	public boolean isLoginCMCC() {
 		if (checkWifiEnabled()) {
 			WifiInfo info = wifiManager.getConnectionInfo();
-			if (info != null && SSID_CMCC.equals(info.getSSID()))
+			if (info != null && (SSID_CMCC.equals(info.getSSID()) || ("\"" + SSID_CMCC + "\"").equals(info.getSSID())))
 				return true;
 		}
 		return false;
@@ -234,11 +234,19 @@ public class WlanManager {
 	 * @return void
 	 */
 	public synchronized void requestActivePwd(String phoneNumber) {
+		RequestPwdReceiver requestPwdReceiver = new RequestPwdReceiver();
 		try {
 			IntentFilter intentFilter = new IntentFilter("com.zentezo.g3wlan.client.REQUEST_PASSWORD");
-			context.registerReceiver(new RequestPwdReceiver(), intentFilter);
+			context.registerReceiver(requestPwdReceiver, intentFilter);
 			authenticator.requestPassword(phoneNumber);
 		} catch (Exception e) {
+			try {
+				context.unregisterReceiver(requestPwdReceiver);
+			} catch (Exception ex) {
+			}
+			if (cmccEventListener != null) {
+				cmccEventListener.CMCCEvent(2, false, "-1");
+			}
 		}
 	}
 
@@ -277,8 +285,8 @@ public class WlanManager {
 					Log.i(
 							"info",
 							"退出当前CMCC登录失败:"
-									+ (failCode.get("login_out").containsKey(loginOutResult) ? failCode.get("login_out")
-											.get(loginOutResult) : "未知错误."));
+									+ (failCode.get("login_out").containsKey(String.valueOf(failReason)) ? failCode.get("login_out")
+											.get(String.valueOf(failReason)) : "未知错误."));
 					if (cmccEventListener != null) {
 						cmccEventListener.CMCCEvent(1, false, failReason);
 					}
