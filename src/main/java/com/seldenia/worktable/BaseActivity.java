@@ -289,7 +289,7 @@ public class BaseActivity extends Activity
             {
                 Toast.makeText(this, "当前客户端已是最新，无需升级！", Toast.LENGTH_SHORT).show();
             }
-            else
+            else if (msg != null)
             {
                 String msgs = msg;
                 final ConfirmDialog upgradeDialog = new ConfirmDialog(this);
@@ -955,7 +955,7 @@ public class BaseActivity extends Activity
         {
             if (fileTmp.exists())
             {
-                file.delete();
+                fileTmp.delete();
             }
 
             final ConfirmDialog promptDialog = new ConfirmDialog(context);
@@ -1220,7 +1220,7 @@ public class BaseActivity extends Activity
         }
         if (appNode == null)
         {
-            Toast.makeText(this, "系统异常，请重新登录。", 3000).show();
+            Toast.makeText(this, "系统异常，请重新登录。", Toast.LENGTH_LONG).show();
         }
         return appNode;
     }
@@ -1602,7 +1602,9 @@ public class BaseActivity extends Activity
             }
             catch (Exception e)
             {
-
+                Toast.makeText(BaseActivity.this, "刷新失败", Toast.LENGTH_SHORT).show();
+                Intent refresh = new Intent("com.seldenia.message.refresh.after");
+                sendBroadcast(refresh);
             }
         }
     };
