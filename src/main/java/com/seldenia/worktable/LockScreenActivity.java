@@ -332,6 +332,8 @@ public class LockScreenActivity extends BaseActivity {
 			if (intent.getStringExtra("_id") != null)
 				getIntent().putExtra("_id",
 						intent.getStringExtra("_id"));
+			else
+				getIntent().removeExtra("_id");
 			if (intent.getStringExtra("siappid") != null)
 				LockScreenActivity.this.getIntent().putExtra(
 						"siappid",
