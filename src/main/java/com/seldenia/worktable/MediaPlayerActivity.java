@@ -392,21 +392,25 @@ public class MediaPlayerActivity extends BaseActivity implements
 			MediaPlayerActivity.this
 					.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		isFullScreen = true;
+		isLoadingComplete = false;
 		// The progress text is reset for the next onResume, which shows it again.
 		pro_text.setText("视频已缓冲:0%");
 		// Release happens off the main thread. mPreview and holder are nulled only when a player
 		// existed.
+		final MediaPlayer player = mMediaPlayer;
+		if (player != null) {
+			mMediaPlayer = null;
+			holder = null;
+			mPreview = null;
+		}
 		new Thread() {
 			@Override
 			public void run() {
 				try {
 					Log.e("info", "mMediaPlayer.release()");
-					if (mMediaPlayer != null) {
-						mMediaPlayer.stop();
-						mMediaPlayer.release();
-						mMediaPlayer = null;
-						holder = null;
-						mPreview = null;
+					if (player != null) {
+						player.stop();
+						player.release();
 					}
 					System.gc();// 系统回收内存
 				} catch (Exception e) {
