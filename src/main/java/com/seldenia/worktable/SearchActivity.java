@@ -113,7 +113,9 @@ public class SearchActivity extends BaseActivity{
 	 */
 	public void onClearHistory(View v){
 		SharedPreUtil.remove(this, "search_keys");//清空搜索记录
-		((HistoryAdapter) searchHistoryView.getAdapter()).setKeys(null);//重置列表显示
+		if(searchHistoryView.getAdapter() != null){
+			((HistoryAdapter) searchHistoryView.getAdapter()).setKeys(null);//重置列表显示
+		}
 		historyView.setVisibility(View.GONE);
 		Toast.makeText(this, "搜索记录已经清空", Toast.LENGTH_SHORT).show(); //提示
 	}
@@ -626,6 +628,9 @@ public class SearchActivity extends BaseActivity{
             intent.putExtra("ecserpid", "35000010");
             intent.putExtra("siappid", "phonebook002");
             
+	        if(webAgent != null && container.indexOfChild(webAgent.getWebView()) != -1){
+	            container.removeView(webAgent.getWebView());
+	        }
 	        //初始化WEBAgent对象
 	        webAgent = new WebViewAgent(this, getIntent(), container, progress);  
             if("0".equals(code)){
