@@ -221,8 +221,8 @@ public class SynSubscibeActivity extends BaseActivity {
 	
 	
 	/**
-	 * These two fields hold the values of the most recent synSubscibe call. Every pending result
-	 * reads them, whichever request it answers.
+	 * These two fields hold the values of a synSubscibe call. Each request restores its own values
+	 * into them before its result is handled.
 	 */
 	private int operation;
 	private int synPos;
@@ -243,7 +243,20 @@ public class SynSubscibeActivity extends BaseActivity {
 		synsubscibe.setIsParamReq(msgSource.getIsParamReq());
 		synsubscibe.setParamDataList(msgSource.getParamDataListStr());
 		ModelTask synTask=new ModelTask();
-		synTask.setModelTaskEvent(handSynResult);
+		final int reqPos=synPos;
+		final int reqOperation=operation;
+		synTask.setModelTaskEvent(new IModelTaskEvent() {
+			public void OnModelResult(Object aSender, byte[] aData) {
+				synPos=reqPos;
+				operation=reqOperation;
+				handSynResult.OnModelResult(aSender, aData);
+			}
+			public void OnModelError(Object aSender) {
+				synPos=reqPos;
+				operation=reqOperation;
+				handSynResult.OnModelError(aSender);
+			}
+		});
 		synTask.execute(new BaseService[] {synsubscibe });
 	}
 	
@@ -262,8 +275,8 @@ public class SynSubscibeActivity extends BaseActivity {
 				String code= nodes.getTreeNode("ecity.result.rspcode");
 				if(code.equals("0")){
 					resultSucc=true;
-					// The toast text depends on operation, so it reports the direction of the
-					// latest request.
+					// The toast text depends on operation, so it reports the direction of this
+					// request.
 					if(operation==1){
 						msg="订阅成功";
 					}else if(operation==2){
@@ -282,7 +295,7 @@ public class SynSubscibeActivity extends BaseActivity {
 			} catch (XmlPullParserException e) {
 				msg="服务器响应数据错误";
 			}
-			// Any failure undoes the local flip at synPos, the row last tapped, by flipping it
+			// Any failure undoes the local flip at synPos, the row of this request, by flipping it
 			// back. Batch mode never flips rows, so there is nothing to undo there.
 			if(!resultSucc){
 				if(!BATCH_OPT){
