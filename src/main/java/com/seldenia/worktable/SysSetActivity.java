@@ -53,6 +53,8 @@ public class SysSetActivity extends BaseActivity {
 
 	private String sesultsl;
 
+	private SmsSource pendingSource;
+
 	/** 点击事件 */
 	private OnClickListener click = new OnClickListener() {
 		@Override
@@ -227,6 +229,7 @@ public class SysSetActivity extends BaseActivity {
 			if (waitProgress != null) {
 				waitProgress.dismiss();
 			}
+			revertSubscibe();
 		}
 
 		@Override
@@ -246,12 +249,15 @@ public class SysSetActivity extends BaseActivity {
 					String errMsg = nodes.getTreeNode("ecity.result.rspdesc");
 					Toast.makeText(SysSetActivity.this, errMsg, Toast.LENGTH_LONG)
 							.show();
+					revertSubscibe();
 				}
 			} catch (IOException e) {
 				Toast.makeText(SysSetActivity.this, "连接服务器异常", Toast.LENGTH_LONG).show();
+				revertSubscibe();
 			} catch (XmlPullParserException e) {
 				Toast.makeText(SysSetActivity.this, "服务器响应数据错误", Toast.LENGTH_LONG)
 						.show();
+				revertSubscibe();
 			}
 
 		}
@@ -539,9 +545,18 @@ public class SysSetActivity extends BaseActivity {
 		BaseService service = new SmsSettingsSaveService(this);
 		((SmsSettingsSaveService) service).setCfgid(object.getCfgid());
 		((SmsSettingsSaveService) service).setCfgvalue(object.getCfgvalue());
+		pendingSource = object;
 		task.setModelTaskEvent(handMsgSourceResults);
 		task.execute(service);
 
+	}
+
+	private void revertSubscibe() {
+		if (pendingSource != null) {
+			pendingSource.setCfgvalue("Y".equals(pendingSource.getCfgvalue()) ? "N" : "Y");
+			pendingSource = null;
+			smsSourceList.setAdapter(new SmsSourceAdapter());
+		}
 	}
 
 	@Override
@@ -574,9 +589,11 @@ public class SysSetActivity extends BaseActivity {
 		time.setConfirmButton("确认", new OnClickListener() {
 			public void onClick(View v) {
 
-				// Only the hours are compared. A start hour after the end hour is rejected, while
-				// equal hours pass whatever the minutes are.
-				if (startTime.getCurrentHour() > endTime.getCurrentHour()) {
+				// A start hour after the end hour is rejected, and with equal hours a start minute
+				// after the end minute is rejected too.
+				if (startTime.getCurrentHour() > endTime.getCurrentHour()
+						|| (startTime.getCurrentHour().intValue() == endTime.getCurrentHour().intValue()
+								&& startTime.getCurrentMinute() > endTime.getCurrentMinute())) {
 					Toast.makeText(SysSetActivity.this, "请设置正确的时间段", Toast.LENGTH_SHORT).show();
 				} else {
 					Handler hd1 = new Handler();
