@@ -34,8 +34,8 @@ import org.json.JSONObject;
 public class WorkLocalAddressActivity extends BaseActivity  {
 	private static ArrayList<PhoneLog> lists = new ArrayList<PhoneLog>();
 	/**
-	 * Check state is keyed by row position, not by entry. The map is static, so it keeps its
-	 * entries across openings until a successful export clears it.
+	 * Check state is keyed by row position, not by entry. The map is static; it is cleared
+	 * whenever the list is loaded and after a successful export.
 	 */
 	public static Map<Integer, Boolean> isSelected = new HashMap<Integer, Boolean>(10);
 	private ListView lv;
@@ -240,6 +240,7 @@ public class WorkLocalAddressActivity extends BaseActivity  {
 		public void run() {
 			lists = new ArrayList<PhoneLog>();
 			lists = DBHelper.getInstance(WorkLocalAddressActivity.this).getPhoneLogList();
+			isSelected.clear();
 			// The empty label covers both a null and an empty result.
 			if (lists==null || lists.size() == 0) {
 				not_have.setVisibility(View.VISIBLE);
