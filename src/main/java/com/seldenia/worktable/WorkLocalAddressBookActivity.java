@@ -40,8 +40,8 @@ public class WorkLocalAddressBookActivity extends BaseActivity{
 	private static ArrayList<PhoneLog>  allContacts;
 	private static ArrayList<PhoneLog>  curContacts;
 	/**
-	 * Keys are positions in the list currently shown. setData keeps existing entries, so a
-	 * position's state carries over to whichever row lands at that index.
+	 * Keys are positions in the list currently shown. setData moves each checked entry to the
+	 * new position of its contact, so a check stays with the contact rather than the index.
 	 */
 	public static Map<Integer, Boolean> isSelected = new HashMap<Integer, Boolean>(10);
 	private ListView lv;
@@ -79,7 +79,10 @@ public class WorkLocalAddressBookActivity extends BaseActivity{
 				else {
 					not_have.setVisibility(View.GONE);
 				}	             
-	            ((CallLogAdapter)lv.getAdapter()).setData(curContacts);
+	            CallLogAdapter adapter = (CallLogAdapter)lv.getAdapter();
+	            if (adapter != null) {
+	                adapter.setData(curContacts);
+	            }
 	            }
 	            	
 			}
@@ -152,6 +155,8 @@ public class WorkLocalAddressBookActivity extends BaseActivity{
 			
 			}
 		});
+		// Each opening starts with nothing checked.
+		isSelected.clear();
 		// Starts empty, so a search made before loading finishes matches nothing instead of
 		// failing.
 		allContacts = new ArrayList<PhoneLog>();
@@ -206,6 +211,17 @@ public class WorkLocalAddressBookActivity extends BaseActivity{
 		 * Re-runs init so every new position has a key before getView unboxes it.
 		 */
 		public void setData(ArrayList<PhoneLog> ls) {
+			Map<Integer, Boolean> kept = new HashMap<Integer, Boolean>();
+			for (Map.Entry<Integer, Boolean> e : isSelected.entrySet()) {
+				if (Boolean.TRUE.equals(e.getValue()) && e.getKey() < this.ls.size()) {
+					int idx = ls.indexOf(this.ls.get(e.getKey()));
+					if (idx != -1) {
+						kept.put(idx, true);
+					}
+				}
+			}
+			isSelected.clear();
+			isSelected.putAll(kept);
 			this.ls = ls;
 			init();
 			notifyDataSetChanged();
@@ -331,15 +347,16 @@ public class WorkLocalAddressBookActivity extends BaseActivity{
 		@Override
 		public void run() {
 			mHandler.sendEmptyMessage(2);
-			allContacts = ContactInfoService.getInstance(WorkLocalAddressBookActivity.this).getContact(null);
+			ArrayList<PhoneLog> loaded = ContactInfoService.getInstance(WorkLocalAddressBookActivity.this).getContact(null);
 			// Same de-duplication as in search: the first contact with a given phone is kept.
-			for(int i=0;i<allContacts.size()-1;i++) {
-				for(int j=allContacts.size()-1;j>i;j--) {
-					if(allContacts.get(j).phone.equals(allContacts.get(i).phone)) {
-						allContacts.remove(j);
+			for(int i=0;i<loaded.size()-1;i++) {
+				for(int j=loaded.size()-1;j>i;j--) {
+					if(loaded.get(j).phone.equals(loaded.get(i).phone)) {
+						loaded.remove(j);
 					}
 				}
 			}
+			allContacts = loaded;
 			// A separate list, so replacing curContacts with a search result leaves allContacts
 			// intact.
 			curContacts = new ArrayList<PhoneLog>();
