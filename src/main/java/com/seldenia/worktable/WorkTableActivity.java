@@ -407,7 +407,7 @@ public class WorkTableActivity extends BaseActivityGroup {
                                 if ("0".equals(code)) {
                                     Toast.makeText(
                                             WorkTableActivity.this,
-                                            "getResources().getString(R.string.sms_verificationcode)",
+                                            getResources().getString(R.string.sms_verificationcode),
                                             Toast.LENGTH_LONG).show();
                                 } else {
                                     String errMsg = tree.getTreeNode("ecity.result.rspdesc");
@@ -498,13 +498,18 @@ public class WorkTableActivity extends BaseActivityGroup {
                         long size = Util.getMsgDataSize(msgData);
                         boolean isSdcard = Util.checkMsdDataDirUsable(WorkTableActivity.this, true, size);
                         if (isSdcard || Util.checkMsdDataDirUsable(WorkTableActivity.this, false, size)) {
+                            boolean written = false;
                             for (int i = 0; i < msgData.size(); i++) {
                                 ClientMessage msg = msgData.get(i);
                                 String msgDataDir = FileManager.writeMsgdata(msg, isSdcard);
-                                if (msgDataDir != null)
+                                if (msgDataDir != null) {
                                     DBHelper.getInstance(WorkTableActivity.this).updateMsgDataToNull(msg._id, msgDataDir);
+                                    written = true;
+                                }
                             }
                             msgData.clear();
+                            if (!written)
+                                break;
                             try {
                                 Thread.sleep(50);
                             } catch (InterruptedException e) {
@@ -735,7 +740,7 @@ public class WorkTableActivity extends BaseActivityGroup {
                     alert.setTitle("消息丢弃");
                     String tip = "存储空间不足，已丢弃：" + data.size() + "条消息。";
                     String msg = "消息储存空间不足，新消息无法保存，请清理空间！";
-                    alert.setMessage(new CharSequence[]{msg});
+                    alert.setMessage(new CharSequence[]{tip, msg});
                     alert.setConfirmButton("确定", new View.OnClickListener() {
 
                         @Override
