@@ -153,8 +153,8 @@ public class WorkTableAppCenterActivity extends BaseActivity implements
 
 	@Override
 	public void OnModelResult(Object aSender, byte[] aData) {// 加载完成后回调的内容
-		// Any failure here, including a missing "ecity.svccont.column" node, is only printed. The
-		// screen keeps its current content and the progress is still dismissed.
+		// Any failure here, including a missing "ecity.svccont.column" node, is printed and the
+		// error page with its retry button is shown.
 		try {
 			TreeNodes nodes = new TreeNodes();
 			nodes.Byte2Nodes(aData);
@@ -162,6 +162,7 @@ public class WorkTableAppCenterActivity extends BaseActivity implements
 			initNavigationModel();
 		} catch (Exception e) {
 			e.printStackTrace();
+			OnModelError(aSender);
 		}
 		dismissProgress();
 	}
@@ -182,8 +183,8 @@ public class WorkTableAppCenterActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Only "column" children of the root are used. A tab label is added only for a non-empty group
-	 * name, but a grid page is added for every such node.
+	 * Only "column" children of the root are used. A grid page and a tab label are added only for
+	 * a node with a non-empty group name, so labels and pages stay in step.
 	 */
 	private void initNavigationModel() {
 
@@ -217,6 +218,8 @@ public class WorkTableAppCenterActivity extends BaseActivity implements
 					if (defaultGoupeName == null) {
 						defaultGoupeName = groupName;
 					}
+				} else {
+					continue;
 				}
 				// 再查找子元素中的所有叶子节点，构造Adapter的列表数据对象
 				int chileCount = node.getSubNodes().size();
