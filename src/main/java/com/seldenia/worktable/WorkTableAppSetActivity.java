@@ -60,6 +60,7 @@ public class WorkTableAppSetActivity extends BaseActivity implements
 	private TableHostGroup tableGroup;
 	private ArrayList<ViewFlipper> frameContainers;
 	private TreeNode mRootNode;
+	private boolean retryColumn;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -180,6 +181,8 @@ public class WorkTableAppSetActivity extends BaseActivity implements
 				}else{
 					Toast.makeText(WorkTableAppSetActivity.this,"已恢复默应用！", 2000).show();
 				}
+				// The pending changes are cleared here, on the main thread, after the toast is chosen.
+				chanageStatusApp.clear();
 				listview.invalidateViews();
 				long number = DBHelper.getInstance(WorkTableAppSetActivity.this).getCountByStatus(1);
 				selectCount.setText(getResources().getString(R.string.select_appcount, String.valueOf(number)));
@@ -238,6 +241,7 @@ public class WorkTableAppSetActivity extends BaseActivity implements
 			
 
 		} catch (Exception e) {
+			OnModelError(aSender);
 		}
 
 	}
@@ -279,9 +283,6 @@ public class WorkTableAppSetActivity extends BaseActivity implements
 	private void cancelAdd(){
 		new Thread(){
 			public void run() {
-				// This clears the pending changes before the handler reads chanageStatusApp to
-				// choose its toast.
-				chanageStatusApp.clear();
 				DBHelper.getInstance(WorkTableAppSetActivity.this).clearState();
 				if(listDefault!=null){
 					DBHelper.getInstance(WorkTableAppSetActivity.this).updateMyAppStatus(listDefault);
@@ -322,7 +323,7 @@ public class WorkTableAppSetActivity extends BaseActivity implements
 	 * 获取栏目数据
 	 */
 	private void getColumnData() {
-		getColumnData(false);
+		getColumnData(retryColumn);
 	}
 
 	private void getColumnData(boolean retry) {
@@ -349,10 +350,11 @@ public class WorkTableAppSetActivity extends BaseActivity implements
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setContentView(R.layout.qygzt_loading);
-				// retry=true marks this request as a repeat after an error. The loading layout
+				setContentView(R.layout.manage_my_app);
+				// retry=true marks this request as a repeat after an error. The app list layout
 				// replaces the error screen while it runs.
-				getColumnData(true);
+				retryColumn = true;
+				initAppList();
 
 			}
 		});
