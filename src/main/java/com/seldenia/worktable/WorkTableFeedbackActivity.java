@@ -137,6 +137,10 @@ public class WorkTableFeedbackActivity extends BaseActivity {
 					// plus a remainder of 75712, so 3. A zero-length or absent file gives 0, so
 					// the loop body never runs.
 					int pktotal = (int)(l + (file.length()%logPackageSize==0?0:1));
+					if(pktotal == 0){
+						submit(suggestInfo,null,1,1,null,0);
+						return;
+					}
 					
 					while(pknumber <= pktotal){
 						byte[] logsData = FileManager.readCacheByte(logDir, start, logPackageSize);
