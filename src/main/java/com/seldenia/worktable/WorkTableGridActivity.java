@@ -204,7 +204,9 @@ public class WorkTableGridActivity extends BaseActivity {
 				
 				startActivityForResult(intent, 12);
 			}
-		}catch(Exception e){}
+		}catch(Exception e){
+			Toast.makeText(WorkTableGridActivity.this, "数据加载失败，请稍后重试！", Toast.LENGTH_SHORT).show();
+		}
 	}
 	
 	private int clickItem;
