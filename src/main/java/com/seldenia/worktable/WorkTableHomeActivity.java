@@ -104,6 +104,8 @@ public class WorkTableHomeActivity extends BaseActivity implements IModelTaskEve
         IntentFilter upIntentFilter = new IntentFilter("com.seldenia.worktable.action.notify");
         upIntentFilter.addAction("com.seldenia.worktable.action.chanage.ec");
         upIntentFilter.addAction("com.seldenia.worktable.action.refresh.myapp");
+        upIntentFilter.addAction("com.seldenia.worktable.action.message.count");
+        upIntentFilter.addAction("com.seldenia.worktable.action.update.app");
         registerReceiver(mReceiver, upIntentFilter);
 
         initMyApp(false);
@@ -349,6 +351,7 @@ public class WorkTableHomeActivity extends BaseActivity implements IModelTaskEve
         catch (Exception e)
         {
             e.printStackTrace();
+            OnModelError(aSender);
         }
 
     }
@@ -427,7 +430,7 @@ public class WorkTableHomeActivity extends BaseActivity implements IModelTaskEve
             // With no match in the column tree, nothing opens and only a toast is shown.
             if (appNode == null)
             {
-                Toast.makeText(WorkTableHomeActivity.this, "系统异常，请重新登录。", 3000).show();
+                Toast.makeText(WorkTableHomeActivity.this, "系统异常，请重新登录。", Toast.LENGTH_LONG).show();
                 return;
             }
             openSiApp(appNode);
@@ -692,6 +695,7 @@ public class WorkTableHomeActivity extends BaseActivity implements IModelTaskEve
                 Serializable s = intent.getSerializableExtra("text");
                 if (s != null) {
                     Message msg = new Message();
+                    msg.what = INIT_NOTIC_BAR;
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("text", s);
                     msg.setData(bundle);
@@ -749,9 +753,9 @@ public class WorkTableHomeActivity extends BaseActivity implements IModelTaskEve
                         // Only type "100" messages become notices, the same type getNotice reads.
                         if ("100".equals(cm.msgtype))
                         {
-                            findViewById(R.id.line).setVisibility(View.VISIBLE);
                             if (flipper != null)
                             {
+                                findViewById(R.id.line).setVisibility(View.VISIBLE);
                                 insertNoticeView(flipper, cm._id, cm.msgtitle);
                             }
                         }
