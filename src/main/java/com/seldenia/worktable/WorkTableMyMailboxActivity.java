@@ -384,7 +384,7 @@ public class WorkTableMyMailboxActivity extends BaseActivity{
 			protected void doOnModelError() {
 				stopRefresh();
 				dismissProgress();
-				Toast.makeText(WorkTableMyMailboxActivity.this, "搜索失败，请重试！", 3000).show();
+				Toast.makeText(WorkTableMyMailboxActivity.this, "搜索失败，请重试！", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -406,7 +406,7 @@ public class WorkTableMyMailboxActivity extends BaseActivity{
 						agent.loadDataCacheToHistory(getCacheName(), msgData);
 					}
 				} catch (Exception e) {
-					Toast.makeText(WorkTableMyMailboxActivity.this, "搜索失败，请重试！", 3000).show();
+					Toast.makeText(WorkTableMyMailboxActivity.this, "搜索失败，请重试！", Toast.LENGTH_LONG).show();
 				}
 			}
 		};
