@@ -114,8 +114,8 @@ public class ImageCache extends AsyncTask<String, Integer, byte[]>
 	}
 
 	/**
-	 * Writes the response to disk whatever the HTTP code, then returns it. Returns null on any
-	 * exception.
+	 * Writes a 200 response to disk, then returns it. Any other HTTP code returns null and writes
+	 * nothing, as does any exception.
 	 */
 	private byte[] loadRemoteImage()
 	{
@@ -125,6 +125,8 @@ public class ImageCache extends AsyncTask<String, Integer, byte[]>
 			m_invoke.connect();
 			m_invoke.invoke();
 			m_invoke.close();
+			if (m_invoke.getHttpCode() != 200)
+				return null;
 
 			File fc = new File(FileManager.IMAGE_CACHE_DIR + m_cachaName);
 			if (!fc.exists())
@@ -199,7 +201,7 @@ public class ImageCache extends AsyncTask<String, Integer, byte[]>
 
 	/**
 	 * Runs on the caller's thread and may hit the network. m_cacheData is kept after the first
-	 * load. Null data fails inside the try and shows the default icon.
+	 * load. Null data or bytes that do not decode show the default icon.
 	 */
 	public void syncLoadImage()
 	{
@@ -209,7 +211,10 @@ public class ImageCache extends AsyncTask<String, Integer, byte[]>
 		{
 			BitmapSoftReference srf = new BitmapSoftReference(BitmapFactory.decodeByteArray(m_cacheData, 0, m_cacheData.length), rfq, m_url);
 			cacheKey.put(m_url, srf);
-			m_view.setImageBitmap(srf.get());
+			if (srf.get() != null)
+				m_view.setImageBitmap(srf.get());
+			else
+				m_view.setImageResource(R.drawable.default_app_icon);
 
 		}
 		catch (Exception e)
@@ -221,8 +226,8 @@ public class ImageCache extends AsyncTask<String, Integer, byte[]>
 	}
 
 	/**
-	 * Uses the cached file if present, otherwise downloads it. A non-200 response is still written
-	 * to disk but returns null.
+	 * Uses the cached file if present, otherwise downloads it. A non-200 response is not written
+	 * to disk and returns null.
 	 */
 	@Override
 	protected byte[] doInBackground(String... arg0)
@@ -240,14 +245,14 @@ public class ImageCache extends AsyncTask<String, Integer, byte[]>
 					m_invoke.invoke();
 					m_invoke.close();
 
-					fc.createNewFile();
-					FileOutputStream is = new FileOutputStream(FileManager.IMAGE_CACHE_DIR + m_cachaName);
-					is.write(m_invoke.getResponseData());
-					is.flush();
-					is.close();
-
 					if (m_invoke.getHttpCode() == 200)
 					{
+						fc.createNewFile();
+						FileOutputStream is = new FileOutputStream(FileManager.IMAGE_CACHE_DIR + m_cachaName);
+						is.write(m_invoke.getResponseData());
+						is.flush();
+						is.close();
+
 						bs = m_invoke.getResponseData();
 					}
 				}
@@ -283,7 +288,10 @@ public class ImageCache extends AsyncTask<String, Integer, byte[]>
 			try
 			{
 				Bitmap bitmap = BitmapFactory.decodeByteArray(result, 0, result.length);
-				m_view.setImageBitmap(bitmap);
+				if (bitmap != null)
+					m_view.setImageBitmap(bitmap);
+				else
+					m_view.setImageResource(R.drawable.default_app_icon);
 			}
 			catch (Exception e)
 			{
