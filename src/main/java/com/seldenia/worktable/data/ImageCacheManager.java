@@ -21,8 +21,10 @@ public class ImageCacheManager implements Runnable
 
     private String                  m_imagecacheDir     = null;
 
+    private boolean                 m_started           = false;
+
     private static Object           m_lock              = new Object();
-    private static boolean          m_stopped           = false;
+    private volatile boolean        m_stopped           = false;
 
     /**
      * A Handler built with no Looper argument is bound to the thread that creates this manager, so
@@ -83,7 +85,7 @@ public class ImageCacheManager implements Runnable
 
     /**
      * Worker loop. It processes the whole pending list with a 100 ms pause after each entry, then
-     * clears the list. When the list is empty it polls every 500 ms. Any exception ends the loop
+     * removes the handled entries. When the list is empty it polls every 500 ms. Any exception ends the loop
      * after it is logged.
      */
     public void run()
@@ -93,16 +95,16 @@ public class ImageCacheManager implements Runnable
         {
             while (true)
             {
+                // The stop flag is checked on every pass, before any entry in a batch is handled.
+                if (m_stopped)
+                    return;
+
                 if (!m_imageCacheList.isEmpty())
                 {
-                    // The stop flag is checked once per non-empty batch, before any entry in that
-                    // batch is handled.
-                    if (m_stopped)
-                        return;
-
                     // size() is read again on each pass, so entries appended while a batch runs
                     // are handled in the same batch.
-                    for (int i = 0; i < m_imageCacheList.size(); i++)
+                    int i;
+                    for (i = 0; i < m_imageCacheList.size(); i++)
                     {
                         imagecache = m_imageCacheList.elementAt(i);
 
@@ -125,7 +127,7 @@ public class ImageCacheManager implements Runnable
                         }
                     }
 
-                    m_imageCacheList.clear();
+                    m_imageCacheList.subList(0, i).clear();
                 }
                 else
                 {
@@ -167,10 +169,14 @@ public class ImageCacheManager implements Runnable
 
     public void start()
     {
-        // A new worker thread is started only while nothing is queued.
-        if (null == m_imageCacheList || m_imageCacheList.isEmpty())
+        // A worker thread is started once per manager, and only while nothing is queued.
+        synchronized (m_lock)
         {
-            new Thread(this).start();
+            if (!m_started && (null == m_imageCacheList || m_imageCacheList.isEmpty()))
+            {
+                m_started = true;
+                new Thread(this).start();
+            }
         }
     }
 
