@@ -523,20 +523,26 @@ public class MsgSource
 
 
 	/**
-	 * Fields are appended as they are, with no escaping, so a null field appears as the text
+	 * Fields are appended with markup characters escaped, and a null field appears as the text
 	 * "null" inside its tag.
 	 */
 	@Override
 	public String toString() {
 		StringBuffer sb = new StringBuffer("<param>");
-		sb.append("<paramgroupid>").append(paramGroupID).append("</paramgroupid>")
-		  .append("<paramcode>").append(paramCode).append("</paramcode>")
-		  .append("<paramname>").append(paramName).append("</paramname>")
-		  .append("<paramvalue>").append(paramValue).append("</paramvalue>")
-		  .append("<paramseq>").append(paramSeq).append("</paramseq>")
+		sb.append("<paramgroupid>").append(escapeXml(paramGroupID)).append("</paramgroupid>")
+		  .append("<paramcode>").append(escapeXml(paramCode)).append("</paramcode>")
+		  .append("<paramname>").append(escapeXml(paramName)).append("</paramname>")
+		  .append("<paramvalue>").append(escapeXml(paramValue)).append("</paramvalue>")
+		  .append("<paramseq>").append(escapeXml(paramSeq)).append("</paramseq>")
 		  .append("</param>");
 
 		return sb.toString();
+	}
+
+	private static String escapeXml(String s) {
+		String v = String.valueOf(s);
+		return v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 }
 
