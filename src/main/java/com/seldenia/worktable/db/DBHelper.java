@@ -258,7 +258,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			db.delete(TABLE_DATACACHE, null, null);
 			db.delete(TABLE_APPSTATUS, null, null);
 		}
-		if(oldVersion==3&&newVersion==4)
+		if(oldVersion<4&&newVersion>=4)
 		{
 			//添加本地通讯录表
 			String sql_create_proceedimg = new StringBuilder(//
@@ -277,7 +277,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			+ "data text);";
 			db.execSQL(sql_table_datacache);
 		}
-		if(newVersion==3)
+		if(oldVersion<3)
 		{
 			String sql_create_notify = "create table if not exists " + TABLE_NOTIFY
 					+ template;
@@ -617,7 +617,8 @@ public class DBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getMessageWritableDatabase();
 		if (have) {
 			values.put("account", account);
-			db.update(TABLE_ACCOUNT, values, "loginmodel=" + loginmodel, null);
+			db.update(TABLE_ACCOUNT, values, "loginmodel=" + loginmodel + " and "
+					+ FIELD_IMSI + "=?", new String[] { String.valueOf(Client.IMSI) });
 		} else {
 			values.put("account", account);
 			values.put("loginmodel", loginmodel);
@@ -950,8 +951,12 @@ public class DBHelper extends SQLiteOpenHelper {
 		long size = Util.getMsgDataSize(msgList);
 		int count = msgList.size();
 		while (!Util.checkThresholdMemory(context, isExOemSD, size)) {
+			long before = getMsgCount();
 			releaseSpace(count,isExOemSD);
 			count=1;
+			if (getMsgCount() >= before) {
+				break;
+			}
 		}
 		SQLiteDatabase db = getMessageWritableDatabase();
 
@@ -1034,7 +1039,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				}
 			}
 			// 查询数据库中是否有相同数据
-			args[0] = msg.number;
+			args[0] = String.valueOf(number);
 			args[1] = msg.ecid;
 			args[2] = msg.siappid;
 			args[3] = msg.msgid;
@@ -1079,9 +1084,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		for (int i = 0; i < msgList.size(); i++) {
 			values = new ContentValues();
 			msg = msgList.get(i);
-			args[0] = msg.number;
-			args[1] = msg.ecid;
-			args[2] = msg.siappid;
+			args[0] = String.valueOf(msg.number);
+			args[1] = String.valueOf(msg.ecid);
+			args[2] = String.valueOf(msg.siappid);
 			args[3] = msg.msgid;
 			values.put(FIELD_MSGDATA, msg.msgdata);
 			int count=db.update(TABLE_NOTIFY, values, where.toString(),new String[]{args[0],args[1],args[2]});
@@ -1488,7 +1493,13 @@ public class DBHelper extends SQLiteOpenHelper {
 
 			db.close();
 		} catch (Exception e) {
-		
+			FileManager.log(e);
+			if (c != null) {
+				c.close();
+			}
+			if (db != null) {
+				db.close();
+			}
 		}
 		return mMessageList;
 	}
@@ -1549,8 +1560,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		Cursor c = db.rawQuery(sql.toString(), null);
 
 		if (c != null) {
-			c.moveToNext();
-			data = c.getString(c.getColumnIndex(FIELD_MSGDATA));
+			if (c.moveToNext()) {
+				data = c.getString(c.getColumnIndex(FIELD_MSGDATA));
+			}
 			c.close();
 		}
 		db.close();
@@ -1748,6 +1760,18 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.close();
 	}
 
+	private long getMsgCount() {
+		SQLiteDatabase db = getWritableDatabase();
+		Cursor c = db.rawQuery("select count(*) from " + TABLE_MESSAGE, null);
+		long n = 0;
+		if (c.moveToFirst()) {
+			n = c.getLong(0);
+		}
+		c.close();
+		db.close();
+		return n;
+	}
+
 	public synchronized void releaseSpace(final int count,final boolean isSdcard) {
 		FileManager.log("存储空间已满，释放存储空间");
 		SQLiteDatabase db=getWritableDatabase();
@@ -1939,6 +1963,8 @@ public class DBHelper extends SQLiteOpenHelper {
 				counts = saveApp(appBean);
 			}
 		} catch (Exception e) {
+			FileManager.log(e);
+			counts = -1;
 		}
 		return counts;
 	}
@@ -2486,7 +2512,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	/**
 	 * 方法说明: 删除过期的消息
 	 */
-	public void deleteOverdueMsg()
+	public synchronized void deleteOverdueMsg()
 	{
 		SQLiteDatabase db = getWritableDatabase();
 		int count=db.delete(TABLE_MESSAGE, FIELD_MSGEXPTIME+" < '"+DateUtil.getLongtime()+"'", null);
@@ -2541,7 +2567,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase database = getReadableDatabase();
 		Cursor cursor =  database.rawQuery("select count(*) from local_address_book", null);
 		cursor.moveToFirst();
-		return cursor.getLong(0);
+		long count = cursor.getLong(0);
+		cursor.close();
+		return count;
 	}
 
 	/**
