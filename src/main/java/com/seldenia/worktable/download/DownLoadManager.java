@@ -95,7 +95,7 @@ public class DownLoadManager {
         contentTypes.put(".pdf", "application/pdf");
         fileSuffixs.put("application/pdf", ".pdf");
         contentTypes.put(".swf", "application/x-shockwave-flash");
-        fileSuffixs.put("pplication/x-shockwave-flash", ".swf");
+        fileSuffixs.put("application/x-shockwave-flash", ".swf");
         contentTypes.put(".txt", "text/plain");
         fileSuffixs.put("text/plain", ".txt");
         contentTypes.put(".xlc", "application/vnd.ms-excel");
@@ -460,7 +460,11 @@ public class DownLoadManager {
                                 contentType = "application/*";
                             }
                             intent.setDataAndType(uri, contentType);
-                            context.startActivity(intent);
+                            try {
+                                context.startActivity(intent);
+                            } catch (Exception e1) {
+                                e1.printStackTrace();
+                            }
                         }
                         dialog.dismiss();
                     }
