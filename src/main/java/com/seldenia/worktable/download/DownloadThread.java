@@ -54,6 +54,7 @@ public class DownloadThread extends Thread
     }
 
     public void run() {
+        InputStream inStream = null;
         try {         
             // A finished segment makes no request; a chunked download has no segment end and
             // always runs.
@@ -78,7 +79,7 @@ public class DownloadThread extends Thread
                                 "application/octet-stream");
                 // Resumes at startPos, so raFile must already be seeked to the same position.
                 http.setRequestProperty("Range", "bytes=" + startPos + "-");
-                InputStream inStream = http.getInputStream();
+                inStream = http.getInputStream();
                 int max = block - 1;
                 // Chunked downloads leave block at 0, which would make max -1; a 1024-byte buffer
                 // is used instead.
@@ -100,9 +101,11 @@ public class DownloadThread extends Thread
                             break;
                         }
                         // 未下完时从当前位置另起线程续传
-                        startPos =block *(threadId-1)+ (int) downLength;
-                        DownloadThread dr=new DownloadThread(downloader, downUrl, raFile, block, startPos , threadId,param);
-                        dr.start();
+                        // -1 lets FileDownloader's polling loop start a new thread from the stored position.
+                        inStream.close();
+                        raFile.close();
+                        this.downLength = -1;
+                        return;
                     }
                     if (offset != -1&& raFile != null && downloader != null) {
                         raFile.write(buffer, 0, offset);
@@ -136,6 +139,12 @@ public class DownloadThread extends Thread
             
         } catch (Exception e) {
             e.printStackTrace();
+            if (inStream != null) {
+                try { inStream.close(); } catch (Exception ce) { }
+            }
+            if (raFile != null) {
+                try { raFile.close(); } catch (Exception ce) { }
+            }
            
             // A cancelled task keeps its state; otherwise the failure is recorded as 4.
             if (downloader != null && !downloader.isCancle()) {
