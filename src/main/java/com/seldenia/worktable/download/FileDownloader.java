@@ -80,7 +80,7 @@ public class FileDownloader {
                 {
 
                     HttpURLParam param = new HttpURLParam(downloadUrl);
-                    String ctwapurl = new StringBuffer("10.0.0.172").append(
+                    String ctwapurl = new StringBuffer("http://10.0.0.172").append(
                                     ":").append("80").append(
                                     param.getPath()).toString();
                     url = new URL(ctwapurl);
@@ -136,7 +136,14 @@ public class FileDownloader {
                         {
                             saveFilePath.mkdirs();
                         }   
-                        setLoadParam(taskHistory, conn);
+                        if (!setLoadParam(taskHistory, conn))
+                        {
+                            throw new IOException("连接不到下载路径 ");
+                        }
+                    }
+                    else
+                    {
+                        conn.disconnect();
                     }
                 }
             }
@@ -555,9 +562,10 @@ public class FileDownloader {
                     }
                 }
                 loadTask.setDownLoader(this);
-                // A chunked download has no size to compare, so leaving the loop marks it
-                // finished.
-                if (fileSize <= downloadSize || isChunked) {
+                // A chunked download has no size to compare, so leaving the loop without a
+                // cancel, failure or stop marks it finished.
+                if (fileSize <= downloadSize
+                                || (isChunked && !isCancle() && !isLoadError() && !isStop())) {
                     loadTask.setLoadState(2);
                 }
                 
