@@ -305,7 +305,7 @@ public abstract class MessageListDBForm extends BaseForm implements OnItemClickL
             	currentWhere += " and " + "siappid" + " =\"" + mSiAppid + "\"";
             }
         } else if (userid != null && mEcserPid.equals("") && mSiAppids.equals("")&& mSiAppid.equals("")) {
-            currentWhere = "number" + "=\"" + phone + "\"";
+            currentWhere = "number" + "=\"" + phone + "\" and " + "ecid" + "=\"" + ecid + "\"";
         } else {
             if(mFilterEcserPid){
                 currentWhere = "ecserpid" + "=\"" + mEcserPid + "\" and ";
@@ -902,7 +902,7 @@ public abstract class MessageListDBForm extends BaseForm implements OnItemClickL
     }
 
     public String getSIAPPID() {
-        return mSiAppids;
+        return mSiAppid;
     }
 
     public void setTableName(String aValue) {
