@@ -1,6 +1,7 @@
 package com.seldenia.worktable.form;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 
 import com.seldenia.wcity.ui.component.ScrollRefreshListView;
@@ -50,6 +51,7 @@ public class OfficeDocForm extends MessageListDBForm {
                 }
             }
         } catch (Exception e) {
+            Log.e("OfficeDocForm", "update state failed", e);
         }
     }
 
