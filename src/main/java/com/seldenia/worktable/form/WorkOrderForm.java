@@ -2,6 +2,7 @@ package com.seldenia.worktable.form;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -145,7 +146,7 @@ public class WorkOrderForm extends MessageListDBForm implements
 				}
 			}
 		} catch (Exception e) {
-
+			Log.e("WorkOrderForm", "update state failed", e);
 		}
 	}
 
