@@ -110,7 +110,10 @@ public class Client {
 					}
 				}
 			} else {
-				rlt = getTreeNodeAttrVal(subNode, attr);
+				String subRlt = getTreeNodeAttrVal(subNode, attr);
+				if (subRlt.length() > 0) {
+					rlt = subRlt;
+				}
 			}
 		}
 
