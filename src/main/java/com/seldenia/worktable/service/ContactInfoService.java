@@ -168,6 +168,8 @@ public class ContactInfoService {
                             }
 
                         } while (phone.moveToNext());
+                    }
+                    if (phone != null) {
                         phone.close();
                     }
                 }
@@ -183,6 +185,8 @@ public class ContactInfoService {
                     }
                 }
             } while (cur.moveToNext());
+        }
+        if (cur != null) {
             cur.close();
         }
 
