@@ -59,7 +59,8 @@ public class SYNSubscibeMsgSource extends BaseService {
 		
 		mContentNodes.setTreeNode("svccont.imsrcoptype", imsrcOptype);
 		mContentNodes.setTreeNode("svccont.paramdatalist", paramDataList);
-		mContentNodes.setTreeNode("svccont.imacctoptype", "1");
+		mContentNodes.setTreeNode("svccont.imacctoptype",
+				imacctOptype != null ? imacctOptype : "1");
 		mContentNodes.setTreeNode("svccont.syncdate", DateUtil.getDateByString());
 	}
 
