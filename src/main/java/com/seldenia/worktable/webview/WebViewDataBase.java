@@ -41,7 +41,7 @@ public class WebViewDataBase extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DROP TABLE IF EXISTS " + DATA_BASE_NAME);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_JSON_DATA);
 		FileManager.clearDownLoad();
 		createTable(db);
 	}
