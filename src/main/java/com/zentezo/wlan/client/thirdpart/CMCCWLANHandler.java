@@ -114,6 +114,7 @@ public class CMCCWLANHandler {
 	
 	private void startBrowser(final String url) {
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(browserIntent);
 	}
 	
@@ -121,6 +122,10 @@ public class CMCCWLANHandler {
 		Log.i(TAG, "startOldVersion " + packageName);
 		PackageManager pm = mContext.getPackageManager();
 		Intent intent = pm.getLaunchIntentForPackage(packageName);
+		if (intent == null) {
+			Log.w(TAG, "No launch intent for " + packageName);
+			return;
+		}
 		// NEW_TASK lets startActivity work from a Context that is not an Activity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		mContext.startActivity(intent);
