@@ -86,12 +86,12 @@ public class WorkTableHelpActivity extends BaseActivity{
 			// WorkTableVersionFeatures.
 			case R.id.qygzt_account_jm:
 			{
-				Toast.makeText(WorkTableHelpActivity.this, "此功能正在开发，敬请期待...", 3000).show();
+				Toast.makeText(WorkTableHelpActivity.this, "此功能正在开发，敬请期待...", Toast.LENGTH_LONG).show();
 			}
 				break;
 			case R.id.qygzt_account_mz:
 			{
-				Toast.makeText(WorkTableHelpActivity.this, "此功能正在开发，敬请期待...", 3000).show();
+				Toast.makeText(WorkTableHelpActivity.this, "此功能正在开发，敬请期待...", Toast.LENGTH_LONG).show();
 			}
 				break;
 			case R.id.qygzt_account_gy:
@@ -102,7 +102,7 @@ public class WorkTableHelpActivity extends BaseActivity{
 				break;
 			case R.id.qygzt_account_yj:
 			{
-				Toast.makeText(WorkTableHelpActivity.this, "此功能正在开发，敬请期待...", 3000).show();
+				Toast.makeText(WorkTableHelpActivity.this, "此功能正在开发，敬请期待...", Toast.LENGTH_LONG).show();
 			}
 				break;
 			default:

@@ -1210,7 +1210,7 @@ public class LoginActivity extends BaseActivity {
 				break;
 			}
 		}
-		Toast.makeText(LoginActivity.this, errorMsg, 3000).show();
+		Toast.makeText(LoginActivity.this, errorMsg, Toast.LENGTH_LONG).show();
 		endProgress();
 	}
 	
@@ -2555,10 +2555,10 @@ public class LoginActivity extends BaseActivity {
 						task.setModelTaskEvent(new PhoneNumberModel(context,
 								true, mOldApnID));
 						Toast.makeText(context, "切换接入点成功，正在获取手机号码",
-								3000).show();
+								Toast.LENGTH_LONG).show();
 					} else {
 						Toast.makeText(context, "获取到手机号码，还原接入点成功",
-								3000).show();
+								Toast.LENGTH_LONG).show();
 						ApnUtil.getApn(LoginActivity.this);
 					}
 					// 解除广播注册

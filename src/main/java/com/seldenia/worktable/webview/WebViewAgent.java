@@ -1441,7 +1441,7 @@ public class WebViewAgent {
 	 */
 	public void callPhone(String phone) {
 		if (phone == null || "".equals(phone)) {
-			Toast.makeText(mContext, "电话号码为空！", 3000).show();
+			Toast.makeText(mContext, "电话号码为空！", Toast.LENGTH_LONG).show();
 		} else {
 			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
