@@ -88,9 +88,9 @@ public class GetColumnTask extends Task {
                         TreeNode node = columnNode.getSubNodes().getTreeNode(i);
                         if (node.getName().equals("column")) {
                             ArrayList<AppBean> apps = new ArrayList<AppBean>();
-                            groupAppps.add(apps);
                             String groupName = node.getSubNodes().getTreeNode("node.nodename");
                             if (groupName != null && !"".equals(groupName)) {
+                                groupAppps.add(apps);
                                 groupCount++;
                                 groupNames.add(groupName);
                                 if (defaultGoupeName == null) {
