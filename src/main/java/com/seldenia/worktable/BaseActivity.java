@@ -272,7 +272,7 @@ public class BaseActivity extends Activity
 
         if (news != null)
         {
-            int upgradeStatus = olds[0].compareTo(news[0]);
+            int upgradeStatus = AboutVersionDialog.compareVersionParts(new String[] { olds[0] }, new String[] { news[0] });
 
             final boolean isMust = upgradeStatus < 0;
 
@@ -280,7 +280,7 @@ public class BaseActivity extends Activity
             { // 服务器端和客户端主版本号不相同，需要升级
                 msg = "检测到客户端的版本号为" + newVersion + "，必须升级后方可使用";
             }
-            else if (upgradeStatus == 0 && olds[1].compareTo(news[1]) < 0)
+            else if (upgradeStatus == 0 && AboutVersionDialog.compareVersionParts(new String[] { olds[1] }, new String[] { news[1] }) < 0)
             { // 有最新版本
                 msg = "客户端的版本号为" + LATEST_VERSION + "，发现有最新的版本" + newVersion + "，是否升级？";
             }

@@ -31,6 +31,7 @@ import com.seldenia.wcity.activity.LoginActivity;
 import com.seldenia.wcity.ui.component.BottomTabBar;
 import com.seldenia.wcity.ui.component.DownLoadProgressBar;
 import com.seldenia.wcity.ui.component.TouchRadioButton;
+import com.seldenia.wcity.ui.dialog.AboutVersionDialog;
 import com.seldenia.wcity.ui.dialog.AlertDialog;
 import com.seldenia.wcity.ui.dialog.CheckFolderDialog;
 import com.seldenia.wcity.ui.dialog.ConfirmDialog;
@@ -589,13 +590,13 @@ public class WorkTableActivity extends BaseActivityGroup {
             String[] olds = StringUtil.updateStringSpit("1.3.02");
             String[] news = StringUtil.updateStringSpit(newVersion);
             if (news != null && olds != null && olds[0] != null && news[0] != null) {
-                int upgradeStatus = olds[0].compareTo(news[0]);
+                int upgradeStatus = AboutVersionDialog.compareVersionParts(new String[] { olds[0] }, new String[] { news[0] });
                 isMust = upgradeStatus < 0 ? true : false;
                 if (isMust) {
                     msg = getString(R.string.upgrade_msg, newVersion);
                 } else if (upgradeStatus == 0) {
                     if (olds[1] != null && news[1] != null) {
-                        if (olds[1].compareTo(news[1]) < 0) {
+                        if (AboutVersionDialog.compareVersionParts(new String[] { olds[1] }, new String[] { news[1] }) < 0) {
                             msg = getString(R.string.upgrade_msg, newVersion);
                         }
                     } else {
@@ -622,7 +623,7 @@ public class WorkTableActivity extends BaseActivityGroup {
                                         @Override
                                         public void onClick(View v) {
                                             upload(WorkTableActivity.this, mustUpgrade,
-                                                    "MobileEc_for_android_oms_v1.3.02",
+                                                    "MobileEc_for_android_oms_v" + newVersion,
                                                     UserInfo.getInstance()
                                                             .getClientDownloadUrl());
                                             upgradeDialog.dismiss();
