@@ -1612,11 +1612,12 @@ public class LoginActivity extends BaseActivity {
 									.parse("content://telephony/carriers/preferapn");
 							Cursor c = getContentResolver().query(APN_TABLE_URI,
 									null, null, null, null);
-							while (c.moveToNext()) {
+							while (c != null && c.moveToNext()) {
 								mOldApnID = c
 										.getString(c.getColumnIndex("_id"));
 							}
-							c.close();
+							if (c != null)
+								c.close();
 							ApnUtil.setAndroidApn(LoginActivity.this, "wap");
 						}
 					} else {

@@ -51,6 +51,9 @@ public class ApnSetCMWAP {
         if (id == -1) {
             id = InsetAPN();
         }
+        if (id == -1) {
+            throw new Exception("inserting cmwap apn failed");
+        }
         setDefaultApn(id);
     }
 
