@@ -40,6 +40,8 @@ public class SmsSettingsActivity extends BaseActivity {
 	private WaitDialog mWaitDialog;
 	private String promptTxt;
 	private String sesultsl;
+
+	private SmsSource pendingSource;
 	
 	private OnClickListener click = new OnClickListener() {
 		public void onClick(View v) {
@@ -77,6 +79,7 @@ public class SmsSettingsActivity extends BaseActivity {
 		SmsSettingsSaveService synSubscibeService = new SmsSettingsSaveService(this);
 		synSubscibeService.setCfgid(smsSource.getCfgid());
 		synSubscibeService.setCfgvalue(smsSource.getCfgvalue());
+		pendingSource = smsSource;
 		task.setModelTaskEvent(handMsgSourceResults);
 		task.execute(new BaseService[]{synSubscibeService});
 	}
@@ -150,6 +153,7 @@ public class SmsSettingsActivity extends BaseActivity {
 			if (mWaitDialog != null) {
 				mWaitDialog.dismiss();
 			}
+			revertSubscibe();
 		}
 
 		public void OnModelResult(Object aSender, byte[] aData) {
@@ -165,14 +169,25 @@ public class SmsSettingsActivity extends BaseActivity {
 				} else {
 					String des = ns.getTreeNode("ecity.result.rspdesc");
 					Toast.makeText(SmsSettingsActivity.this, des, Toast.LENGTH_LONG).show();
+					revertSubscibe();
 				}
 			} catch (IOException e) {
 				Toast.makeText(SmsSettingsActivity.this, "连接服务器异常", Toast.LENGTH_LONG).show();
+				revertSubscibe();
 			} catch (XmlPullParserException e) {
 				Toast.makeText(SmsSettingsActivity.this, "服务器响应数据错误", Toast.LENGTH_LONG).show();
+				revertSubscibe();
 			}
 		}
 	};
+
+	private void revertSubscibe() {
+		if (pendingSource != null) {
+			pendingSource.setCfgvalue("Y".equals(pendingSource.getCfgvalue()) ? "N" : "Y");
+			pendingSource = null;
+			smsSourceList.setAdapter(new smsSourceAdapter(SmsSettingsActivity.this));
+		}
+	}
 	
 	public class smsSourceAdapter extends BaseAdapter {
 		private Context context;
