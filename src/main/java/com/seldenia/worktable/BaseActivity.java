@@ -256,7 +256,7 @@ public class BaseActivity extends Activity
         dismissProgress();
     }
 
-    private static final String LATEST_VERSION = "1.3.02";
+    private static final String LATEST_VERSION = Client.CLIENT_VERSION;
 
     /**
      * 检查版本信息

@@ -48,6 +48,7 @@ import com.seldenia.worktable.db.DBHelper;
 import com.seldenia.worktable.download.DownLoadDbHandler;
 import com.seldenia.worktable.download.DownLoadManager;
 import com.seldenia.worktable.download.LoadTaskBean;
+import com.seldenia.worktable.model.Client;
 import com.seldenia.worktable.model.IModelTaskEvent;
 import com.seldenia.worktable.model.ModelTask;
 import com.seldenia.worktable.model.UserInfo;
@@ -587,7 +588,7 @@ public class WorkTableActivity extends BaseActivityGroup {
         boolean isMust = false;
         final String newVersion = UserInfo.getInstance().getClientVersion();
         if (newVersion != null) {
-            String[] olds = StringUtil.updateStringSpit("1.3.02");
+            String[] olds = StringUtil.updateStringSpit(Client.CLIENT_VERSION);
             String[] news = StringUtil.updateStringSpit(newVersion);
             if (news != null && olds != null && olds[0] != null && news[0] != null) {
                 int upgradeStatus = AboutVersionDialog.compareVersionParts(new String[] { olds[0] }, new String[] { news[0] });

@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.seldenia.worktable.model.Client;
+
 /**
  * Help screen showing the client version string and the help text.
  */
@@ -33,7 +35,7 @@ public class WorkTableHelpActivity extends BaseActivity{
 		btn_back = (Button)this.findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(new Clicks());
 		
-		String version="1.3.02";
+		String version=Client.CLIENT_VERSION;
 		
 		TextView versionView = (TextView)this.findViewById(R.id.version);
 		// The version is inserted into the R.string.client_version format.

@@ -234,7 +234,7 @@ public class GetColumnTask extends Task {
                 .getTransactionID());
         mBodyNodes.setTreeNode("ecity.uainfo.ua", Client.UA);
         mBodyNodes.setTreeNode("ecity.uainfo.os", Client.OS);
-        mBodyNodes.setTreeNode("ecity.uainfo.clientversion", "1.3.02");
+        mBodyNodes.setTreeNode("ecity.uainfo.clientversion", Client.CLIENT_VERSION);
         String userid = SharedPreUtil.getUserId(mContext);
         mBodyNodes.setTreeNode("ecity.userid", userid);
         mBodyNodes.setTreeNode("ecity.msgsender", "ecclient");

@@ -1570,7 +1570,7 @@ public class LoginActivity extends BaseActivity {
 		vf.setOutAnimation(LeftOutAnimation);
 		vf.setInAnimation(LeftInAnimation);
 		vf.addView(progress);
-		String version = "1.3.02".substring(0, 3);
+		String version = Client.CLIENT_VERSION.substring(0, 3);
 		TextView login_version = ((TextView) progress
 				.findViewById(R.id.login_version));
 		login_version.setText(getString(R.string.login_version, version));

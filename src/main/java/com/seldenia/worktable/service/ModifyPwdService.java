@@ -44,7 +44,7 @@ public class ModifyPwdService extends BaseService {
 		mBodyNodes.setTreeNode("ecity.transactionid", UserInfo.getInstance().getTransactionID());
 		mBodyNodes.setTreeNode("ecity.uainfo.ua", Client.UA);
 		mBodyNodes.setTreeNode("ecity.uainfo.os", Client.OS);
-		mBodyNodes.setTreeNode("ecity.uainfo.clientversion", "1.3.02");
+		mBodyNodes.setTreeNode("ecity.uainfo.clientversion", Client.CLIENT_VERSION);
 		mBodyNodes.setTreeNode("ecity.msgsender", "ecclient");
 
 		mContentNodes = new TreeNodes(); 

@@ -34,7 +34,7 @@ public class RefreshMsgService extends BaseService {
 		mBodyNodes.setTreeNode("ecity.transactionid", UserInfo.getInstance().getTransactionID());
 		mBodyNodes.setTreeNode("ecity.uainfo.ua", Client.UA);
 		mBodyNodes.setTreeNode("ecity.uainfo.os", Client.OS);
-		mBodyNodes.setTreeNode("ecity.uainfo.clientversion", "1.3.02");
+		mBodyNodes.setTreeNode("ecity.uainfo.clientversion", Client.CLIENT_VERSION);
 		String userid = SharedPreUtil.getString(mContext, "userid");
 		mBodyNodes.setTreeNode("ecity.userid", userid);
 		mBodyNodes.setTreeNode("ecity.msgsender", "ecclient");

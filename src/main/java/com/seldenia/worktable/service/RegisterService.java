@@ -38,7 +38,7 @@ public class RegisterService extends BaseService {
 		mBodyNodes.setTreeNode("ecity.transactionid", UserInfo.getInstance().getTransactionID());
 		mBodyNodes.setTreeNode("ecity.uainfo.ua", Client.UA);
 		mBodyNodes.setTreeNode("ecity.uainfo.gwua", Build.MODEL);
-		mBodyNodes.setTreeNode("ecity.uainfo.clientversion", "1.3.02");
+		mBodyNodes.setTreeNode("ecity.uainfo.clientversion", Client.CLIENT_VERSION);
 		mBodyNodes.setTreeNode("ecity.msgsender", "ecclient");
 
 		// Content

@@ -150,7 +150,7 @@ public class RevertService  extends BaseService implements IModelTaskEvent{
 		mBodyNodes.setTreeNode("ecity.transactionid", UserInfo.getInstance()
 				.getTransactionID());
 		mBodyNodes.setTreeNode("ecity.uainfo.ua", Client.UA);
-		mBodyNodes.setTreeNode("ecity.uainfo.clientversion", "1.3.02");
+		mBodyNodes.setTreeNode("ecity.uainfo.clientversion", Client.CLIENT_VERSION);
 		mBodyNodes.setTreeNode("ecity.userid", userid);
 		mBodyNodes.setTreeNode("ecity.token", token);
 		// 添加监控使用

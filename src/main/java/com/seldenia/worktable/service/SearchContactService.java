@@ -33,7 +33,7 @@ public class SearchContactService extends BaseService{
 		mBodyNodes.setTreeNode("ecity.timestamp", mTimeStamp);
 		mBodyNodes.setTreeNode("ecity.uainfo.ua", Client.UA);
 		mBodyNodes.setTreeNode("ecity.uainfo.os", Client.OS);
-		mBodyNodes.setTreeNode("ecity.uainfo.clientversion", "1.3.02");
+		mBodyNodes.setTreeNode("ecity.uainfo.clientversion", Client.CLIENT_VERSION);
 		
 		String userid = SharedPreUtil.getString(mContext, "userid");
 		mBodyNodes.setTreeNode("ecity.userid", userid);

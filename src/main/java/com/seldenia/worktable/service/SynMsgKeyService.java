@@ -49,7 +49,7 @@ public class SynMsgKeyService extends BaseService {
 		mBodyNodes.setTreeNode("ecity.timestamp", mTimeStamp);
 		mBodyNodes.setTreeNode("ecity.uainfo.ua", Client.UA);
 		mBodyNodes.setTreeNode("ecity.uainfo.os", Client.OS);
-		mBodyNodes.setTreeNode("ecity.uainfo.clientversion", "1.3.02");
+		mBodyNodes.setTreeNode("ecity.uainfo.clientversion", Client.CLIENT_VERSION);
 		mBodyNodes.setTreeNode("ecity.userid", userid);
 		mBodyNodes.setTreeNode("ecity.msgsender", "ecclient");
 		mBodyNodes.setTreeNode("ecity.token", token);

@@ -72,7 +72,7 @@ public class AboutVersionDialog extends Dialog {
 			osversion = "OMS 2.0";
 		}
 		aboutVersion.setText(mContext.getResources().getString(
-				R.string.about_version_1, "1.3.02", os));
+				R.string.about_version_1, Client.CLIENT_VERSION, os));
 		aboutContent.setText("  "
 				+ mContext.getResources().getString(
 						R.string.about_version_2, osversion));
@@ -111,7 +111,7 @@ public class AboutVersionDialog extends Dialog {
 	 */
 	protected void showUpgradeDialog() {
 		String newVersion = UserInfo.getInstance().getClientVersion();
-		String[] olds = StringUtil.updateStringSpit("1.3.02");
+		String[] olds = StringUtil.updateStringSpit(Client.CLIENT_VERSION);
 		String[] news = StringUtil.updateStringSpit(newVersion);
 		boolean ismust = (compareVersionParts(olds, news)<0)?true:false;
 		if(!ismust) {
