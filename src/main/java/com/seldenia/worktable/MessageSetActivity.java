@@ -81,7 +81,7 @@ public class MessageSetActivity extends BaseActivity {
 				// preferences.
 				setNotifyEvanble(true);
 				// A duration of 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(MessageSetActivity.this, "已恢复为默认设置", 1).show();
+				Toast.makeText(MessageSetActivity.this, "已恢复为默认设置", Toast.LENGTH_LONG).show();
 			} else if (v.getId() == R.id.btn_back) {
 				// 返回
 				finish();

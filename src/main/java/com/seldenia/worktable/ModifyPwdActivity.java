@@ -60,11 +60,11 @@ public class ModifyPwdActivity extends BaseActivity {
 				} else if ("".equals(confirmPwd.getText().toString())) {
 					Toast.makeText(ModifyPwdActivity.this, "", 1).show();
 				} else if (newPwd.getText().toString().length() < 6) {
-					Toast.makeText(ModifyPwdActivity.this, "密码至少为6个或以上字符", 0)
+					Toast.makeText(ModifyPwdActivity.this, "密码至少为6个或以上字符", Toast.LENGTH_SHORT)
 							.show();
 				} else if (!newPwd.getText().toString()
 						.equals(confirmPwd.getText().toString())) {
-					Toast.makeText(ModifyPwdActivity.this, "两次输入密码不一致。", 1)
+					Toast.makeText(ModifyPwdActivity.this, "两次输入密码不一致。", Toast.LENGTH_LONG)
 							.show();
 				} else if ("".equals(vcode.getText().toString())) {
 					Toast.makeText(ModifyPwdActivity.this, "", 1).show();
@@ -248,7 +248,7 @@ public class ModifyPwdActivity extends BaseActivity {
 	private void getVerifyCode() {
 		if (System.currentTimeMillis() - getVerifyCodeTime < 20000) {
 			// 发送验证码间隔小于20S
-			Toast.makeText(this, getString(R.string.get_vcode_too_often), 1).show();
+			Toast.makeText(this, getString(R.string.get_vcode_too_often), Toast.LENGTH_LONG).show();
 			return;
 		}
 		
@@ -276,7 +276,7 @@ public class ModifyPwdActivity extends BaseActivity {
 					if ("0".equals(code)) {
 						timing();
 						getVerifyCodeTime = System.currentTimeMillis();
-						Toast.makeText(ModifyPwdActivity.this, getResources().getString(R.string.sms_verificationcode), 1).show();
+						Toast.makeText(ModifyPwdActivity.this, getResources().getString(R.string.sms_verificationcode), Toast.LENGTH_LONG).show();
 					} else {
 						String errMsg = tree.getTreeNode("ecity.result.rspdesc");
 						Toast.makeText(

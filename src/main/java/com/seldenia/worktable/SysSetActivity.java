@@ -101,7 +101,7 @@ public class SysSetActivity extends BaseActivity {
 				((CheckBox) findViewById(R.id.sound_set)).setChecked(true);
 				((CheckBox) findViewById(R.id.flash_set)).setChecked(false);
 				setNotifyEvanble(true);
-				Toast.makeText(SysSetActivity.this, "已恢复为默认设置", 1).show();
+				Toast.makeText(SysSetActivity.this, "已恢复为默认设置", Toast.LENGTH_LONG).show();
 			} else if (v.getId() == R.id.btn_back) {
 				finish();
 			} else if (v.getId() == R.id.sms_list) {
@@ -133,9 +133,9 @@ public class SysSetActivity extends BaseActivity {
 			// Toast runs here on the UI thread.
 			dismissProgress();
 			if (msg.what == 0) {
-				Toast.makeText(SysSetActivity.this, "清除数据完毕！", 0).show();
+				Toast.makeText(SysSetActivity.this, "清除数据完毕！", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 1) {
-				Toast.makeText(SysSetActivity.this, "系统已经恢复到默认状态！", 0).show();
+				Toast.makeText(SysSetActivity.this, "系统已经恢复到默认状态！", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 2) {
 				TextView time = (TextView) findViewById(R.id.working_time_setting_content);
 				showTimeDialog(time);

@@ -208,7 +208,7 @@ public class ModifyPasswordDialog extends Dialog
 		String cinfirmPwd = confirmPwdInput.getText().toString();
 		if ("".equals(password) || "".equals(cinfirmPwd))// 新密码或者重复密码为空
 		{
-			Toast.makeText(mContext, R.string.user_info_set_password_faile3, 0)
+			Toast.makeText(mContext, R.string.user_info_set_password_faile3, Toast.LENGTH_SHORT)
 					.show();
 			return false;
 		}
@@ -222,7 +222,7 @@ public class ModifyPasswordDialog extends Dialog
 		if (layout != R.layout.activate_modify_pwd
 				&& "".equals(verficationCode))// 判断验证码是否为空
 		{
-			Toast.makeText(mContext, R.string.user_info_set_password_faile4, 0)
+			Toast.makeText(mContext, R.string.user_info_set_password_faile4, Toast.LENGTH_SHORT)
 					.show();
 			return false;
 		}
@@ -231,7 +231,7 @@ public class ModifyPasswordDialog extends Dialog
 		{
 			passwordInput.setText("");
 			confirmPwdInput.setText("");// 清空
-			Toast.makeText(mContext, R.string.user_info_set_password_faile2, 0)
+			Toast.makeText(mContext, R.string.user_info_set_password_faile2, Toast.LENGTH_SHORT)
 					.show();
 			return false;
 		}
