@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.seldenia.wcity.activity.LoginActivity;
 import com.seldenia.wcity.util.SharedPreUtil;
@@ -135,6 +137,17 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void historyShownByFruitlessAppSearchIsCleared() {
+        SearchActivity s = search(LoginSteps.login(LoginSteps.PHONE, LoginSteps.PASSWORD), "无此应用");
+        s.findViewById(R.id.search_app).performClick(); // nothing found, no history stored yet
+        ViewGroup history = (ViewGroup) s.findViewById(R.id.history);
+        assertEquals(View.VISIBLE, history.getVisibility());
+        history.getChildAt(1).performClick(); // 清空搜索记录
+        assertEquals("搜索记录已经清空", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, history.getVisibility());
+    }
+
+    @Test
     public void emptySearchOffersNoSearch() {
         SearchActivity s = search(LoginSteps.login(LoginSteps.PHONE, LoginSteps.PASSWORD), "王");
         assertEquals(View.VISIBLE, s.findViewById(R.id.search_classfy).getVisibility());
@@ -195,6 +208,23 @@ public class SettingsJobsTest {
         MessageSetActivity msg = Robolectric.buildActivity(MessageSetActivity.class).setup().get();
         assertFalse(((CheckBox) msg.findViewById(R.id.sound_set)).isChecked());
         assertTrue(((CheckBox) msg.findViewById(R.id.shake_set)).isChecked());
+    }
+
+    @Test
+    public void workingTimeEndingBeforeItStartsIsRefused() {
+        SysSetActivity set = menu(LoginSteps.login(LoginSteps.PHONE, LoginSteps.PASSWORD), 4, SysSetActivity.class);
+        set.findViewById(R.id.working_time_setting).performClick();
+        settle(1);
+        Dialog d = ShadowDialog.getLatestDialog();
+        TimePicker start = (TimePicker) d.findViewById(R.id.start_timepicker), end = (TimePicker) d.findViewById(R.id.end_timepicker);
+        start.setCurrentHour(8);
+        start.setCurrentMinute(30);
+        end.setCurrentHour(8);
+        end.setCurrentMinute(10);
+        d.findViewById(R.id.alert_dialog_btn_confirm).performClick();
+        settle(1);
+        assertEquals("请设置正确的时间段", ShadowToast.getTextOfLatestToast());
+        assertEquals("", SharedPreUtil.getWorkStartTime(set));
     }
 
     @Test
