@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.ContactsContract;
 import android.view.SurfaceView;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.seldenia.system.common.FileManager;
 import com.seldenia.worktable.androidservice.ClientMessageService;
 import com.seldenia.worktable.db.DBHelper;
 import com.seldenia.worktable.webview.JSCallBackDBStore;
@@ -28,6 +30,10 @@ import com.seldenia.worktable.webview.PhoneContacts;
 import com.seldenia.worktable.webview.WebViewAgent;
 import com.seldenia.worktable.webview.WebViewDataBase;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -230,6 +237,22 @@ public class WebJobsTest {
 		}
 		assertEquals(View.VISIBLE, player.findViewById(R.id.ctr_bar).getVisibility());
 		assertEquals(View.GONE, player.findViewById(R.id.progress_layout).getVisibility());
+	}
+
+	@Test
+	public void eachAttachmentLinkIsKeptInTheLogs() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		WorkTableWebviewActivity web = openAppPage();
+		new File(FileManager.LOG_CACHE_DIR, "pageCallBackJs.txt").delete(); // the log folder is a real folder, kept between tests
+		String url = "http://203.0.113.10:8087/download/";
+		for (String name : new String[] { "a.doc", "b.xls" }) {
+			shadowOf(webView(web)).getDownloadListener().onDownloadStart(url + name, "", "attachment; filename=" + name,
+					"application/octet-stream", 100);
+		}
+		for (String log : new String[] { "pageCallBackJs.txt", "logAll.txt" }) {
+			String text = new String(Files.readAllBytes(Paths.get(FileManager.LOG_CACHE_DIR, log)), "UTF-8");
+			assertTrue(log, text.contains("下载地址：" + url + "a.doc\r\n") && text.contains("下载地址：" + url + "b.xls\r\n"));
+		}
 	}
 
 	@Test

@@ -127,6 +127,28 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void smsCodeArrivingOnCodeScreenIsFilledIn() throws Exception {
+        LoginActivity a = LoginSteps.start();
+        a.findViewById(R.id.activate_account).performClick();
+        ((EditText) a.findViewById(R.id.login_edit_account)).setText(LoginSteps.PHONE);
+        PrintStream out = System.out;
+        ByteArrayOutputStream sms = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(sms, true, "UTF-8"));
+        try {
+            a.findViewById(R.id.get_vcode).performClick();
+            waitToast();
+        } finally {
+            System.setOut(out);
+        }
+        Matcher text = Pattern.compile("SMS 1065712081251 -> \\d+: (\\S*动态密码是(\\d+)\\S*)").matcher(sms.toString("UTF-8"));
+        assertTrue(text.find());
+        a.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("format", "3gpp")
+                .putExtra("pdus", new Object[] { NetReceiverJobsTest.pdu("1065712081251", text.group(1)) }));
+        LoginSteps.idle(10);
+        assertEquals(text.group(2), text(a, R.id.login_edit_pwd)); // filled in from the SMS
+    }
+
+    @Test
     public void singleSignOnWithTokenOfWirelessCityShowsEachUsersApps() throws Exception {
         WorkTableActivity w = singleSignOn(LoginSteps.PHONE, 0);
         assertEquals(LoginSteps.PHONE, UserInfo.getInstance().getPhone());
