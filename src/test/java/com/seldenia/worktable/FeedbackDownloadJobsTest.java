@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.seldenia.portalstub.PortalServer;
 import com.seldenia.system.common.FileManager;
+import com.seldenia.wcity.util.DateUtil;
 import com.seldenia.worktable.download.DownLoadDbHandler;
 import com.seldenia.worktable.download.LoadTaskBean;
 
@@ -62,6 +64,22 @@ public class FeedbackDownloadJobsTest {
     }
 
     @Test
+    public void feedbackWithLogsTickedIsSentWhenTodayHasNoLog() {
+        WorkTableActivity wt = LoginSteps.login(LoginSteps.PHONE, LoginSteps.PASSWORD);
+        WorkTableFeedbackActivity f = Robolectric.buildActivity(WorkTableFeedbackActivity.class, menu(wt, 3)).setup().get();
+        new File(FileManager.LOG_CACHE_DIR + DateUtil.getDateByYMDString() + ".txt").delete(); // nothing logged today
+        ((CheckBox) f.findViewById(R.id.upload_log)).performClick();
+        ((EditText) f.findViewById(R.id.opinions)).setText("上传日志失败");
+        f.findViewById(R.id.submit).performClick();
+        for (int i = 0; i < 200 && !"您的意见提交成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            LoginSteps.idle(50);
+        }
+        assertEquals("您的意见提交成功", ShadowToast.getTextOfLatestToast());
+        List<String> stored = PortalServer.startForTests().feedback();
+        assertTrue(stored.toString(), stored.get(stored.size() - 1).contains("|1/1|上传日志失败|"));
+    }
+
+    @Test
     public void emptyFeedbackIsRefused() {
         WorkTableFeedbackActivity a = Robolectric.buildActivity(WorkTableFeedbackActivity.class).setup().get();
         a.findViewById(R.id.submit).performClick();
@@ -87,6 +105,18 @@ public class FeedbackDownloadJobsTest {
         File apk = new File(FileManager.DOWN_LOAD_DIR, UPGRADE_APK);
         assertTrue(apk.getPath(), apk.exists());
         assertEquals(64 * 1024, new ZipFile(apk).getEntry("assets/payload.bin").getSize());
+    }
+
+    @Test
+    public void aboutOffersVersionWithTwoDigitPart() {
+        PortalServer.startForTests().reset();
+        PortalServer.startForTests().setClientVersion("1.10.0"); // newer than 1.3.02, though "10" sorts before "3" as text
+        WorkTableActivity wt = LoginSteps.login(LoginSteps.PHONE, LoginSteps.PASSWORD);
+        PortalServer.startForTests().reset();
+        menu(wt, 6);
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_checked2).performClick(); // 检查更新
+        TextView offer = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.eclist);
+        assertEquals("发现新版本(1.10.0)", offer == null ? null : offer.getText().toString());
     }
 
     @Test
@@ -136,6 +166,28 @@ public class FeedbackDownloadJobsTest {
         }
         assertTrue(Arrays.equals(whole, readAll(new FileInputStream(apk))));
         assertEquals("已下载（1）", ((TextView) m.findViewById(R.id.loaded_tag)).getText().toString());
+    }
+
+    @Test
+    public void resumedDownloadOfMissingFileReportsTheError() {
+        WorkTableActivity wt = LoginSteps.login(LoginSteps.PHONE, LoginSteps.PASSWORD);
+        String url = "http://203.0.113.10:8087/download/removed.apk"; // the server answers 404
+        LoadTaskBean task = new LoadTaskBean();
+        task.setLoadUrl(url);
+        task.setFileName("removed.apk");
+        task.setSavePath(FileManager.DOWN_LOAD_DIR);
+        DownLoadDbHandler db = new DownLoadDbHandler(wt);
+        db.saveLoadThread(task);
+        db.updateLoadStatus(url, 1);
+        ManageDownLoadActivity m = Robolectric.buildActivity(ManageDownLoadActivity.class, menu(wt, 2)).setup().get();
+        ((ViewGroup) m.findViewById(R.id.loading_list)).getChildAt(0).findViewById(R.id.status).performClick(); // 继续
+        Dialog shown = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == shown; i++) {
+            LoginSteps.idle(50);
+        }
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue("no error shown", error != shown);
+        assertEquals("连接不到下载路径", ((TextView) error.findViewById(R.id.alert_dialog_message)).getText().toString().trim());
     }
 
     private static WorkTableActivity upgradeDownload() {
