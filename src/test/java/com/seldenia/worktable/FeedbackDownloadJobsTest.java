@@ -52,14 +52,7 @@ public class FeedbackDownloadJobsTest {
     public void feedbackFromMenuIsStoredByServer() {
         WorkTableActivity wt = LoginSteps.login(LoginSteps.PHONE, LoginSteps.PASSWORD);
         WorkTableFeedbackActivity f = Robolectric.buildActivity(WorkTableFeedbackActivity.class, menu(wt, 3)).setup().get();
-        ((EditText) f.findViewById(R.id.opinions)).setText("希望增加夜间模式");
-        f.findViewById(R.id.submit).performClick();
-        for (int i = 0; i < 200 && !"您的意见提交成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            LoginSteps.idle(50);
-        }
-        assertEquals("您的意见提交成功", ShadowToast.getTextOfLatestToast());
-        List<String> stored = PortalServer.startForTests().feedback();
-        String last = stored.get(stored.size() - 1);
+        String last = submit(f, "希望增加夜间模式");
         assertTrue(last, last.startsWith("13800000002|35000010|") && last.contains("|1/1|希望增加夜间模式|"));
     }
 
@@ -69,14 +62,8 @@ public class FeedbackDownloadJobsTest {
         WorkTableFeedbackActivity f = Robolectric.buildActivity(WorkTableFeedbackActivity.class, menu(wt, 3)).setup().get();
         new File(FileManager.LOG_CACHE_DIR + DateUtil.getDateByYMDString() + ".txt").delete(); // nothing logged today
         ((CheckBox) f.findViewById(R.id.upload_log)).performClick();
-        ((EditText) f.findViewById(R.id.opinions)).setText("上传日志失败");
-        f.findViewById(R.id.submit).performClick();
-        for (int i = 0; i < 200 && !"您的意见提交成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            LoginSteps.idle(50);
-        }
-        assertEquals("您的意见提交成功", ShadowToast.getTextOfLatestToast());
-        List<String> stored = PortalServer.startForTests().feedback();
-        assertTrue(stored.toString(), stored.get(stored.size() - 1).contains("|1/1|上传日志失败|"));
+        String last = submit(f, "上传日志失败");
+        assertTrue(last, last.contains("|1/1|上传日志失败|"));
     }
 
     @Test
@@ -188,6 +175,18 @@ public class FeedbackDownloadJobsTest {
         Dialog error = ShadowDialog.getLatestDialog();
         assertTrue("no error shown", error != shown);
         assertEquals("连接不到下载路径", ((TextView) error.findViewById(R.id.alert_dialog_message)).getText().toString().trim());
+    }
+
+    /** Submits an opinion, waits for the success toast and returns the server's last feedback record. */
+    private static String submit(WorkTableFeedbackActivity f, String opinion) {
+        ((EditText) f.findViewById(R.id.opinions)).setText(opinion);
+        f.findViewById(R.id.submit).performClick();
+        for (int i = 0; i < 200 && !"您的意见提交成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            LoginSteps.idle(50);
+        }
+        assertEquals("您的意见提交成功", ShadowToast.getTextOfLatestToast());
+        List<String> stored = PortalServer.startForTests().feedback();
+        return stored.get(stored.size() - 1);
     }
 
     private static WorkTableActivity upgradeDownload() {

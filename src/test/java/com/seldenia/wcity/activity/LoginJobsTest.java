@@ -97,18 +97,7 @@ public class LoginJobsTest {
     @Test
     public void smsCodeActivatesUserWhoSetsPassword() throws Exception {
         LoginActivity a = LoginSteps.start();
-        a.findViewById(R.id.activate_account).performClick();
-        ((EditText) a.findViewById(R.id.login_edit_account)).setText(LoginSteps.PHONE);
-        PrintStream out = System.out;
-        ByteArrayOutputStream sms = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(sms, true, "UTF-8"));
-        try {
-            a.findViewById(R.id.get_vcode).performClick();
-            assertEquals(a.getString(R.string.sms_verificationcode), waitToast());
-        } finally {
-            System.setOut(out);
-        }
-        Matcher code = Pattern.compile("动态密码是(\\d+)").matcher(sms.toString("UTF-8"));
+        Matcher code = Pattern.compile("动态密码是(\\d+)").matcher(requestCode(a));
         assertTrue(code.find());
         ((EditText) a.findViewById(R.id.login_edit_pwd)).setText(code.group(1));
         a.findViewById(R.id.activate).performClick();
@@ -129,18 +118,7 @@ public class LoginJobsTest {
     @Test
     public void smsCodeArrivingOnCodeScreenIsFilledIn() throws Exception {
         LoginActivity a = LoginSteps.start();
-        a.findViewById(R.id.activate_account).performClick();
-        ((EditText) a.findViewById(R.id.login_edit_account)).setText(LoginSteps.PHONE);
-        PrintStream out = System.out;
-        ByteArrayOutputStream sms = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(sms, true, "UTF-8"));
-        try {
-            a.findViewById(R.id.get_vcode).performClick();
-            waitToast();
-        } finally {
-            System.setOut(out);
-        }
-        Matcher text = Pattern.compile("SMS 1065712081251 -> \\d+: (\\S*动态密码是(\\d+)\\S*)").matcher(sms.toString("UTF-8"));
+        Matcher text = Pattern.compile("SMS 1065712081251 -> \\d+: (\\S*动态密码是(\\d+)\\S*)").matcher(requestCode(a));
         assertTrue(text.find());
         a.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("format", "3gpp")
                 .putExtra("pdus", new Object[] { NetReceiverJobsTest.pdu("1065712081251", text.group(1)) }));
@@ -192,6 +170,22 @@ public class LoginJobsTest {
         ((EditText) a.findViewById(R.id.login_edit_account)).setText(LoginSteps.PHONE);
         a.findViewById(R.id.login_btn_login).performClick();
         assertEquals(a.getString(R.string.login_no_pwd), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Asks for an activation code for PHONE on the code screen; returns what the server printed as its SMS. */
+    private static String requestCode(LoginActivity a) throws Exception {
+        a.findViewById(R.id.activate_account).performClick();
+        ((EditText) a.findViewById(R.id.login_edit_account)).setText(LoginSteps.PHONE);
+        PrintStream out = System.out;
+        ByteArrayOutputStream sms = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(sms, true, "UTF-8"));
+        try {
+            a.findViewById(R.id.get_vcode).performClick();
+            assertEquals(a.getString(R.string.sms_verificationcode), waitToast());
+        } finally {
+            System.setOut(out);
+        }
+        return sms.toString("UTF-8");
     }
 
     private static String text(LoginActivity a, int id) {
