@@ -248,13 +248,13 @@ public class HttpConnection {
 							isr = new InputStreamReader(in);
 					}
 					BufferedReader br = new BufferedReader(isr);
-					String tempbf;
+					char[] tempbf = new char[1024];
+					int count;
 					StringBuffer sb = new StringBuffer();
-					// readLine drops line terminators, so lines are joined with nothing between
-					// them; for example, "a\nb" becomes "ab". The text is decoded and then
+					// Read in blocks, so line terminators stay as sent. The text is decoded and then
 					// re-encoded with the platform default charset.
-					while ((tempbf = br.readLine()) != null)
-							sb.append(tempbf);
+					while ((count = br.read(tempbf)) != -1)
+							sb.append(tempbf, 0, count);
 					br.close();
 					isr.close();
 					if (gin != null) {

@@ -25,16 +25,17 @@ public class HttpDataService {
 	 */
 	public static HttpGet getGETCTWap(String url) {
 		// When Client.ISCMWAP is true, the request goes to cmwapip plus the URL path. Otherwise
-		// the URL is used unchanged. A null port is written into the headers as the text "null".
+		// the URL is used unchanged. Without a port the headers name the host alone.
 		HttpGet getMethod=null ;
 		if (Client.ISCMWAP) {
 			HttpURLParam param=new HttpURLParam(url);
 			String CMWAPurl=cmwapip+param.getPath();
 			getMethod=new HttpGet(CMWAPurl);
-			getMethod.addHeader("Host", param.getHost()+":"+param.getPort());
-			if (param.getPort()!=null&&param.getPort().equals("")) {
-				getMethod.addHeader("X-Online-Host", param.getHost()+":"+param.getPort());
+			if (param.getPort()==null||param.getPort().equals("")) {
+				getMethod.addHeader("Host", param.getHost());
+				getMethod.addHeader("X-Online-Host", param.getHost());
 			}else {
+				getMethod.addHeader("Host", param.getHost()+":"+param.getPort());
 				getMethod.addHeader("X-Online-Host", param.getHost()+":"+param.getPort());
 			}
 		} else {
@@ -56,10 +57,11 @@ public class HttpDataService {
 			HttpURLParam param=new HttpURLParam(url);
 			String CMWAPurl=cmwapip+param.getPath();
 			getMethod=new HttpPost(CMWAPurl);
-			getMethod.addHeader("Host", param.getHost()+":"+param.getPort());
-			if (param.getPort()!=null&&param.getPort().equals("")) {
-				getMethod.addHeader("X-Online-Host", param.getHost()+":"+param.getPort());
+			if (param.getPort()==null||param.getPort().equals("")) {
+				getMethod.addHeader("Host", param.getHost());
+				getMethod.addHeader("X-Online-Host", param.getHost());
 			}else {
+				getMethod.addHeader("Host", param.getHost()+":"+param.getPort());
 				getMethod.addHeader("X-Online-Host", param.getHost()+":"+param.getPort());
 			}
 		} else {

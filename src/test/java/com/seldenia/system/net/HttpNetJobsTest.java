@@ -10,7 +10,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.BasicHttpEntity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.seldenia.worktable.LoginSteps;
+import com.seldenia.worktable.model.Client;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,5 +69,27 @@ public class HttpNetJobsTest {
         load(url, 40);
         assertNull(loaded[1]);
         assertFalse(new File(cache.getRoot(), Integer.toString(url.hashCode())).exists());
+    }
+
+    @Test
+    public void wapRequestsNameTheHostWithItsPortOnlyWhenTheUrlHasOne() {
+        Client.ISCMWAP = true;
+        try {
+            HttpRequestBase get = HttpDataService.getGETCTWap("http://portal.example/tuip/portalAgent?a=1");
+            assertEquals("portal.example", get.getFirstHeader("Host").getValue());
+            assertEquals("portal.example", get.getFirstHeader("X-Online-Host").getValue());
+            HttpRequestBase post = HttpDataService.getPOSTCTWap("http://portal.example:8087/tuip/portalAgent");
+            assertEquals("portal.example:8087", post.getFirstHeader("X-Online-Host").getValue());
+            assertEquals("portal.example", HttpDataService.getPOSTCTWap("http://portal.example/").getFirstHeader("Host").getValue());
+        } finally {
+            Client.ISCMWAP = false;
+        }
+    }
+
+    @Test
+    public void replyBodyKeepsItsLineBreaks() throws Exception {
+        BasicHttpEntity body = new BasicHttpEntity();
+        body.setContent(new ByteArrayInputStream("<a>1</a>\r\n<b>二</b>\n".getBytes("UTF-8")));
+        assertEquals("<a>1</a>\r\n<b>二</b>\n", new String(HttpConnection.gzipInputStream(body), "UTF-8"));
     }
 }
