@@ -1,6 +1,7 @@
 package com.seldenia.wcity.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +114,9 @@ public class LoginJobsTest {
         set.findViewById(R.id.alert_dialog_btn_confirm).performClick();
         LoginSteps.open(a);
         assertEquals(a.getString(R.string.user_info_set_password_success_qy), ShadowToast.getTextOfLatestToast());
+        for (ShadowApplication.Wrapper w : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(w.broadcastReceiver instanceof ModifyPasswordDialog.SMSReceiver); // the closed dialog listens no more
+        }
 
         assertNotNull(LoginSteps.login(LoginSteps.PHONE, "newpass9"));
     }

@@ -42,10 +42,14 @@ public class ModifyPasswordDialog extends Dialog
 		super(context, R.style.AlertDialogTheme);
 		this.layout = layout;
 		mContext = context;
-		IntentFilter filter = new IntentFilter(
-				"android.provider.Telephony.SMS_RECEIVED");
-		smsReceiver = new SMSReceiver();
-		mContext.registerReceiver(smsReceiver, filter);
+		// Only the modify layout has a code box to fill, and only it unregisters on dismiss.
+		if (layout == R.layout.modify_pwd)
+		{
+			IntentFilter filter = new IntentFilter(
+					"android.provider.Telephony.SMS_RECEIVED");
+			smsReceiver = new SMSReceiver();
+			mContext.registerReceiver(smsReceiver, filter);
+		}
 
 		show();
 	}
