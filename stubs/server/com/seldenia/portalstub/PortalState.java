@@ -69,6 +69,8 @@ class PortalState {
     // ecid|name|mobile|department (EC members are listed too)
     static final String[] CONTACTS = { "35000010|王强|13900000011|销售部", "35000010|赵敏|13900000012|财务部",
         "35000020|陈刚|13900000021|调度中心" };
+    // siappid|code|name|value of the parameter that subscribing to the source must carry
+    static final String[] SOURCE_PARAMS = { "Conf001|room|会议室|三楼会议室" };
     // cfgid|name|description|default value
     static final String[] SETTINGS = { "100060|消息提醒总开关|系统保留项|Y", "100061|新消息短信提醒|有新消息时发送短信提醒|Y",
         "100062|系统保留|系统保留项|Y", "100063|夜间免打扰|22:00至次日7:00不发送短信|N", "100064|公文短信提醒|收到新公文时短信提醒|Y" };
@@ -220,19 +222,29 @@ class PortalState {
             r.sv.o("imsrclist");
             for (String ec : u.ecUserIds.keySet()) {
                 for (Col c : apps(ec)) {
+                    String[] p = sourceParam(c.f[7]);
                     r.sv.o("imsrc").e("ecid", ec).e("ecname", ecs.get(ec)[1]).e("siappid", c.f[7]).e("siappname", c.f[2])
                             .e("isusersubscribe", u.unsubscribed.contains(ec + "|" + c.f[7]) ? "N" : "Y")
                             .e("imsrcmemo", c.f[2] + "消息").e("imsrclogo", ICON_URL + c.f[6]).e("defaultlogo", c.f[6])
                             .e("imsrcpriority", "1").e("filtercode", "").e("filtername", "").e("isecsrc", "0")
-                            .e("isparamreq", "0").e("recmdstar", "3").e("paramgroupid", "").e("imcatalog", "1")
-                            .e("areacode", "020").e("regdate", "20240101").e("status", "1").c("imsrc");
+                            .e("isparamreq", p == null ? "0" : "1").e("recmdstar", "3").e("paramgroupid", "").e("imcatalog", "1")
+                            .e("areacode", "020").e("regdate", "20240101").e("status", "1");
+                    if (p != null) { // each attribute code is followed by its value, as the client reads them
+                        r.sv.o("paramdatalist").o("param").o("data").o("extendinfo").o("extattr").e("attrcode", "param.paramcode")
+                                .e("attrvalue", p[1]).e("attrcode", "param.paramname").e("attrvalue", p[2]).e("attrcode", "param.paramvalue")
+                                .e("attrvalue", p[3]).c("extattr").c("extendinfo").c("data").c("param").c("paramdatalist");
+                    }
+                    r.sv.c("imsrc");
                 }
             }
             r.sv.c("imsrclist");
         } else if ("synimsrcsubacctreq".equals(name)) {
             String sid = g(req, "svccont.siappid"), op = g(req, "svccont.imsrcoptype");
+            String[] p = sourceParam(sid);
             if (!hasApp(ecid, sid) || !("1".equals(op) || "2".equals(op))) {
                 fail(r, "3310", "消息源不存在");
+            } else if (p != null && !first(g(req, "svccont.paramdatalist"), "").contains(p[1])) {
+                fail(r, "3311", "订阅参数不完整");
             } else if ("1".equals(op)) {
                 u.unsubscribed.remove(ecid + "|" + sid);
             } else {
@@ -591,6 +603,15 @@ class PortalState {
             }
         }
         return siappid;
+    }
+
+    static String[] sourceParam(String siappid) {
+        for (String s : SOURCE_PARAMS) {
+            if (s.startsWith(siappid + "|")) {
+                return s.split("\\|");
+            }
+        }
+        return null;
     }
 
     private List<String> contacts(String ecid) {

@@ -396,6 +396,7 @@ public class SynSubscibeActivity extends BaseActivity {
 										 p.setParamSeq(Client.getTreeNodeAttrVal(pnode, "param.paramseq"));
 										 params.add(p);
 									}
+									msgSource.setParamDataList(params);
 								}
 							}
 						}

@@ -187,6 +187,10 @@ public class SettingsJobsTest {
         list = (ListView) next(set, SynSubscibeActivity.class).findViewById(R.id.msgsources);
         assertFalse(row(list, 0).isChecked());
         assertTrue(row(list, 1).isChecked());
+        ShadowToast.reset();
+        row(list, 1).performClick(); // 会议管理's subscription carries the parameter it was listed with
+        settle(1);
+        assertEquals("取消订阅成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
