@@ -205,7 +205,12 @@ public class WorkTableEventActivity extends BaseActivity {
                     DBHelper.getInstance(WorkTableEventActivity.this).delete("proceeding", where,
                             null);
                 } else if (operation == 1) {
-                    adapter.batchDelete();
+                    // The adapter's list is changed on the main thread, ahead of the dismiss.
+                    handler.post(new Runnable() {
+                        public void run() {
+                            adapter.batchDelete();
+                        }
+                    });
                 }
                 handler.sendEmptyMessage(DISSMISS_PROGRESS);
             }

@@ -575,7 +575,12 @@ public abstract class MessageListDBForm extends BaseForm implements OnItemClickL
                     DBHelper.getInstance(mContext).delete(mTableName,
                             initCurrentWhere(),mWhereValues);
                 } else if (operation == 1) {
-                    msgAdapter.batchDelete();
+                    // The adapter's list is changed on the main thread, ahead of the dismiss.
+                    handler.post(new Runnable() {
+                        public void run() {
+                            msgAdapter.batchDelete();
+                        }
+                    });
                 }
                 Message msg = new Message();
                 msg.what = DISSMISS_PROGRESS;
