@@ -846,8 +846,10 @@ public class WorkTableWebviewActivity extends BaseActivity implements TabBarFocu
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		// Only notification intents reload content. openMsg also replaces mAgentList.
+		// Only notification intents reload content. openMsg also replaces mAgentList, and the pages
+		// it opens read getIntent(), so the new intent becomes current first.
 		if (intent.getBooleanExtra("notify", false)) {
+			setIntent(intent);
 			openMsg(intent);
 		}
 		super.onNewIntent(intent);
