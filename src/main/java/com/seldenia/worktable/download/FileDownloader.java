@@ -89,9 +89,8 @@ public class FileDownloader {
                                     .setRequestProperty("Host",
                                                     new StringBuilder(String.valueOf(param
                                                                     .getHost()))
-                                                                    .append(":")
-                                                                    .append(
-                                                                                    param
+                                                                    .append(param.getPort() == null ? "" : ":"
+                                                                                    + param
                                                                                                     .getPort())
                                                                     .toString());
 
@@ -99,13 +98,12 @@ public class FileDownloader {
                                     .setRequestProperty("X-Online-Host",
                                                     new StringBuilder(String.valueOf(param
                                                                     .getHost()))
-                                                                    .append(":")
-                                                                    .append(
-                                                                                    param
+                                                                    .append(param.getPort() == null ? "" : ":"
+                                                                                    + param
                                                                                                     .getPort())
                                                                     .toString());
-                    paramUrl = new StringBuilder(String.valueOf(param.getHost())).append(":")
-                                    .append(param.getPort()).toString();
+                    paramUrl = new StringBuilder(String.valueOf(param.getHost()))
+                                    .append(param.getPort() == null ? "" : ":" + param.getPort()).toString();
                 }
                 else
                 {
