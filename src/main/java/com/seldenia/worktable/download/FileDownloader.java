@@ -85,25 +85,10 @@ public class FileDownloader {
                                     param.getPath()).toString();
                     url = new URL(ctwapurl);
                     conn = (java.net.HttpURLConnection) url.openConnection();
-                    conn
-                                    .setRequestProperty("Host",
-                                                    new StringBuilder(String.valueOf(param
-                                                                    .getHost()))
-                                                                    .append(param.getPort() == null ? "" : ":"
-                                                                                    + param
-                                                                                                    .getPort())
-                                                                    .toString());
-
-                    conn
-                                    .setRequestProperty("X-Online-Host",
-                                                    new StringBuilder(String.valueOf(param
-                                                                    .getHost()))
-                                                                    .append(param.getPort() == null ? "" : ":"
-                                                                                    + param
-                                                                                                    .getPort())
-                                                                    .toString());
                     paramUrl = new StringBuilder(String.valueOf(param.getHost()))
                                     .append(param.getPort() == null ? "" : ":" + param.getPort()).toString();
+                    conn.setRequestProperty("Host", paramUrl);
+                    conn.setRequestProperty("X-Online-Host", paramUrl);
                 }
                 else
                 {
