@@ -741,6 +741,8 @@ public class WorkTableHomeActivity extends BaseActivity implements IModelTaskEve
             if (msg.what == INIT_NOTIC_BAR)
             {
                 Serializable msgs = msg.getData().getSerializable("text");
+                // The notice bar is looked up in the layout shown now; the error page has none.
+                flipper = (ViewFlipper) findViewById(R.id.flipper);
                 if (msgs != null)
                 {
                     @SuppressWarnings("unchecked")

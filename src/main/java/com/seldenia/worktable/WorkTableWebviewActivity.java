@@ -189,15 +189,15 @@ public class WorkTableWebviewActivity extends BaseActivity implements TabBarFocu
 
 	private void refresh() {
 
-		// Network tabs retry the agent first and reopen without cache only when retry fails. Other
-		// tabs ask the message service for new messages instead.
+		// Network tabs retry the agent first and reopen without cache when there is no agent yet or
+		// retry fails. Other tabs ask the message service for new messages instead.
 		if ("50".equals(style)) {
 			if (mTopNavSources[mTopIndex] < 100
 					&& mTopNavFunIds[mTopIndex] != null
 					&& !mTopNavFunIds[mTopIndex].equals("")
 					&& !MODE_SEND_SMS_RECORD.equals(mTopNavFunIds[mTopIndex])) {
 
-				if (!mCurrAgent.retry()) {
+				if (mCurrAgent == null || !mCurrAgent.retry()) {
 					openNetWorkPage(null, mTopNavFunIds[mTopIndex], false);
 				}
 
@@ -208,7 +208,7 @@ public class WorkTableWebviewActivity extends BaseActivity implements TabBarFocu
 				sendBroadcast(getNewMsg);
 			}
 		} else if ("54".equals(style)) {
-			if (!mCurrAgent.retry())
+			if (mCurrAgent == null || !mCurrAgent.retry())
 				if (mTopNavFunIds != null) {
 					openNetWorkPage(null, mTopNavFunIds[mTopIndex], false);
 				} else {
@@ -539,8 +539,8 @@ public class WorkTableWebviewActivity extends BaseActivity implements TabBarFocu
 		}
 		Intent intent = getIntent();
 
-		// This replaces the field. doOnModelResult reads the field, not the instance passed to
-		// execute.
+		// This replaces the field. doOnModelResult reads the instance passed to execute, which the
+		// task carries.
 		service = new RevertService(this,
 				"http://203.0.113.10:8087/tuip/portalAgent");
 		service.setMsgName("ecservice");
@@ -603,6 +603,7 @@ public class WorkTableWebviewActivity extends BaseActivity implements TabBarFocu
 	private void execute(RevertService service, String aFunctionID) {
 		ModelTask task = new ModelTask();
 		task.setTag(aFunctionID);
+		task.setParam(service);
 		mServiceMap.put(aFunctionID, task);
 		// Both callbacks end with stopRefresh, so the refresh button comes back whether the
 		// request succeeded or failed.
@@ -691,7 +692,8 @@ public class WorkTableWebviewActivity extends BaseActivity implements TabBarFocu
 	}
 
 	public synchronized void doOnModelResult(Object aSender, byte[] aData) {
-
+		// The task carries its own service: another tab may have replaced the field meanwhile.
+		RevertService service = (RevertService) ((ModelTask) aSender).getParam();
 		try {
 			// A new agent and WebView are created before the response is parsed, so every branch
 			// below, including the catch, has a view to load into.
@@ -714,9 +716,9 @@ public class WorkTableWebviewActivity extends BaseActivity implements TabBarFocu
 							service.getCacheName(), msgData);
 				}
 				mAgentList.put(((ModelTask) aSender).getTag(), mCurrAgent);
-				// Cleared only on success. The failure branches below still pass the service to
-				// setTask and getCacheNameError.
-				service = null;
+				// The field is cleared only on success. The failure branches below still pass the
+				// task's service to setTask and getCacheNameError.
+				this.service = null;
 				Util.monitorReport(this, getIntent(), MonitorService.TYPE_REQUEST, 10, "接口处理成功");
 			} else if ("1103".equals(code)) {
 				loadEmptyPage();
@@ -771,6 +773,7 @@ public class WorkTableWebviewActivity extends BaseActivity implements TabBarFocu
 	public void doOnModelError(Object aSender) {
 		dismissProgress();
 		ModelTask task = ((ModelTask) aSender);
+		RevertService service = (RevertService) task.getParam();
 		String mMsg;
 		if (task.mMsg != null && !"".equals(task.mMsg)) {
 			mMsg = task.mMsg;

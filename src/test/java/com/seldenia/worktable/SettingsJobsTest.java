@@ -26,6 +26,8 @@ import android.widget.TimePicker;
 import com.seldenia.wcity.activity.LoginActivity;
 import com.seldenia.wcity.util.SharedPreUtil;
 import com.seldenia.worktable.androidservice.ClientMessageService;
+import com.seldenia.worktable.service.QueryMsgSourceFilter;
+import com.seldenia.worktable.service.SYNMsgSourceFilter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -191,6 +193,23 @@ public class SettingsJobsTest {
         row(list, 1).performClick(); // 会议管理's subscription carries the parameter it was listed with
         settle(1);
         assertEquals("取消订阅成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void messageSourceFilterSyncedIsListed() throws Exception {
+        LoginSteps.login(LoginSteps.PHONE, LoginSteps.PASSWORD);
+        Context app = RuntimeEnvironment.getApplication();
+        SYNMsgSourceFilter sync = new SYNMsgSourceFilter(app, "http://portal.example:8081/imw/portalAgent");
+        sync.setSiappid("Notice001");
+        sync.setFilterCode("F01");
+        sync.setFilterName("只看本部门");
+        sync.setWhiteList("13900000011");
+        sync.setBlackList("");
+        sync.setOptype("1");
+        sync.getData();
+        assertEquals(0, sync.getCode());
+        String filters = new String(new QueryMsgSourceFilter(app).getData(), "UTF-8");
+        assertTrue(filters, filters.contains("F01") && filters.contains("只看本部门") && filters.contains("13900000011"));
     }
 
     @Test

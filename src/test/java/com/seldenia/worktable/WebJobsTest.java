@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.view.SurfaceView;
 import android.view.View;
@@ -23,6 +25,7 @@ import android.widget.ListView;
 import com.seldenia.system.common.FileManager;
 import com.seldenia.worktable.androidservice.ClientMessageService;
 import com.seldenia.worktable.db.DBHelper;
+import com.seldenia.worktable.service.ContactInfoService;
 import com.seldenia.worktable.webview.JSCallBackDBStore;
 import com.seldenia.worktable.webview.JSCallBackEcService;
 import com.seldenia.worktable.webview.JSCallBackLocalStore;
@@ -33,6 +36,8 @@ import com.seldenia.worktable.webview.WebViewDataBase;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,8 +55,8 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
 
-	/** Logs in, then taps 通知公告 (style 54) on the work table's grid and opens the page it starts. */
-	private static WorkTableWebviewActivity openAppPage() {
+	/** Logs in, then taps app pos on the work table's grid; returns the intent that opens its page. */
+	private static Intent tapApp(int pos) {
 		LoginSteps.waitForStart(LoginSteps.submit(LoginSteps.start(), LoginSteps.PHONE, LoginSteps.PASSWORD));
 		WorkTableHomeActivity home = Robolectric.buildActivity(WorkTableHomeActivity.class).setup().get();
 		AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.gridView1);
@@ -59,13 +64,34 @@ public class WebJobsTest {
 			LoginSteps.idle(50);
 			grid = (AdapterView<?>) home.findViewById(R.id.gridView1);
 		}
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		WorkTableWebviewActivity web = Robolectric.buildActivity(WorkTableWebviewActivity.class,
-				shadowOf(home).getNextStartedActivity()).setup().get();
+		grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, 0);
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	/** Opens 通知公告 (style 54), the grid's first app, and waits for its page. */
+	private static WorkTableWebviewActivity openAppPage() {
+		return waitForPage(Robolectric.buildActivity(WorkTableWebviewActivity.class, tapApp(0)).setup().get());
+	}
+
+	private static WorkTableWebviewActivity waitForPage(WorkTableWebviewActivity web) {
 		for (int i = 0; i < 100 && page(web) == null; i++) {
 			LoginSteps.idle(50);
 		}
 		return web;
+	}
+
+	/** Holds back the app's requests (they run one at a time) until the latch is counted down. */
+	private static CountDownLatch holdRequests() {
+		final CountDownLatch go = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				try {
+					go.await();
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		return go;
 	}
 
 	/** Logs in, lets the message service fetch the messages, and opens the first 通知公告 message from its list. */
@@ -104,6 +130,36 @@ public class WebJobsTest {
 	public void appPageFromGridShowsServerPage() {
 		WorkTableWebviewActivity web = openAppPage();
 		assertTrue(page(web), page(web).contains("<h3>通知公告</h3>") && page(web).contains("关于五一放假安排的通知"));
+	}
+
+	@Test
+	public void refreshTappedBeforeThePageArrivesFetchesItAgain() {
+		Intent notice = tapApp(0);
+		CountDownLatch go = holdRequests();
+		WorkTableWebviewActivity web = Robolectric.buildActivity(WorkTableWebviewActivity.class, notice).setup().get();
+		try {
+			web.findViewById(R.id.refresh).performClick();
+		} finally {
+			go.countDown();
+		}
+		String page = page(waitForPage(web));
+		assertTrue(page, page != null && page.contains("关于五一放假安排的通知"));
+	}
+
+	@Test
+	public void tabChosenBeforeTheFirstPageArrivesShowsItsOwnPage() {
+		Intent conf = tapApp(1); // 会议管理: 会议通知 and 我的会议, two network tabs
+		CountDownLatch go = holdRequests();
+		WorkTableWebviewActivity web = Robolectric.buildActivity(WorkTableWebviewActivity.class, conf).setup().get();
+		web.findViewById(R.id.top_bar).findViewById(1).performClick();
+		go.countDown();
+		ViewGroup main = (ViewGroup) web.findViewById(R.id.mainview);
+		for (int i = 0; i < 100 && (main.getChildCount() < 2 || shadowOf((WebView) main.getChildAt(1)).getLastLoadedUrl() == null
+				&& shadowOf((WebView) main.getChildAt(1)).getLastLoadDataWithBaseURL() == null); i++) {
+			LoginSteps.idle(50);
+		}
+		String mine = shadowOf((WebView) main.getChildAt(1)).getLastLoadDataWithBaseURL().data;
+		assertTrue(mine, mine.contains("<h3>会议管理</h3>"));
 	}
 
 	@Test
@@ -175,6 +231,16 @@ public class WebJobsTest {
 	}
 
 	@Test
+	public void appPageReplyIsSentThoughItsIntentHasNoProcessType() {
+		WorkTableWebviewActivity web = openAppPage();
+		((WebViewAgent) bridge(web, "documentSport")).process("<approve>yes</approve>", "同意", "approvereq");
+		for (int i = 0; i < 100 && !page(web).contains("已受理"); i++) {
+			LoginSteps.idle(50);
+		}
+		assertTrue(page(web), page(web).contains("approvereq 已受理"));
+	}
+
+	@Test
 	public void recentContactsArePickedBackIntoPage() {
 		WorkTableWebviewActivity web = openAppPage();
 		WebViewAgent agent = (WebViewAgent) bridge(web, "mailSport");
@@ -218,6 +284,19 @@ public class WebJobsTest {
 		shadowOf(web).receiveResult(request, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 		assertEquals("javascript:pushLocalContact('[{\"name\":\"赵敏\",\"phone\":\"13900000012\"}]')",
 				shadowOf(webView(web)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void callLogGivesAfternoonCallsTheirHour() {
+		Robolectric.setupContentProvider(PhoneContacts.class, CallLog.AUTHORITY);
+		Calendar at = Calendar.getInstance();
+		at.set(2024, Calendar.APRIL, 29, 15, 30, 0);
+		ContentValues v = new ContentValues();
+		v.put(CallLog.Calls.NUMBER, "13900000011");
+		v.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+		v.put(CallLog.Calls.DATE, at.getTimeInMillis());
+		app().getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
+		assertEquals("2024-04-29 15:30:00", ContactInfoService.getInstance(app()).getCallLogs().get(0).callData);
 	}
 
 	@Test

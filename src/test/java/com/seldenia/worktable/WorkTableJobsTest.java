@@ -22,8 +22,13 @@ import android.widget.ViewFlipper;
 
 import com.seldenia.wcity.ui.component.TableHostGroup;
 import com.seldenia.worktable.data.AppBean;
+import com.seldenia.worktable.data.ClientMessage;
 import com.seldenia.worktable.db.DBHelper;
+import com.seldenia.worktable.model.Client;
 import com.seldenia.worktable.webview.WebViewAgent;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +114,23 @@ public class WorkTableJobsTest {
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(WorkTableWebviewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Notice001", open.getStringExtra("siappid"));
+    }
+
+    @Test
+    public void workOrderNoticeShowsInTheHomeNoticeBar() {
+        WorkTableActivity w = login();
+        WorkTableHomeActivity home = (WorkTableHomeActivity) w.getLocalActivityManager().getCurrentActivity();
+        ClientMessage notice = new ClientMessage();
+        notice._id = "1";
+        notice.msgtype = "100";
+        notice.msgtitle = "设备巡检工单";
+        ArrayList<ClientMessage> msgs = new ArrayList<ClientMessage>(Arrays.asList(notice));
+        home.sendBroadcast(new Intent(Client.MESSAGE_COUNT).putExtra("text", msgs));
+        idle(2);
+        ViewFlipper bar = (ViewFlipper) home.findViewById(R.id.flipper);
+        assertEquals(1, bar.getChildCount());
+        assertEquals("设备巡检工单", ((TextView) bar.getChildAt(0)).getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.line).getVisibility());
     }
 
     @Test

@@ -462,7 +462,7 @@ public class Util {
 	public static int random(int nMin, int nMax) {
 		if (nMin > nMax)
 			return random(nMax, nMin);
-		int nRet = (m_rand.nextInt() >> 1) % (nMax + 1 - nMin) + nMin;
+		int nRet = (m_rand.nextInt() >>> 1) % (nMax + 1 - nMin) + nMin;
 		if (nRet < nMin)
 			nRet = nMin;
 		if (nMax < nRet)

@@ -46,7 +46,7 @@ public class ContactInfoService {
                 " DESC");
         if (cur != null) {
             lists = new ArrayList<PhoneLog>();
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date = new Date();
             int i = 0;
             while (cur.moveToNext()) {

@@ -72,4 +72,28 @@ public class SYNMsgSourceFilter extends BaseService {
 	private String blackList;
 	// 操作类型
 	private String optype;
+
+	public void setSiappid(String siappid) {
+		this.siappid = siappid;
+	}
+
+	public void setFilterCode(String filterCode) {
+		this.filterCode = filterCode;
+	}
+
+	public void setFilterName(String filterName) {
+		this.filterName = filterName;
+	}
+
+	public void setWhiteList(String whiteList) {
+		this.whiteList = whiteList;
+	}
+
+	public void setBlackList(String blackList) {
+		this.blackList = blackList;
+	}
+
+	public void setOptype(String optype) {
+		this.optype = optype;
+	}
 }

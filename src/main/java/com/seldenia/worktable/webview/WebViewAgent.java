@@ -619,6 +619,8 @@ public class WebViewAgent {
 				mHandler.sendEmptyMessage(4);
 				ModelTask retry = new ModelTask();
 				retry.setModelTaskEvent(task.getModelTaskEvent());
+				// The page's listener reads the service from the task it is handed.
+				retry.setParam(service);
 				retry.execute(service);
 			} else {
 				result = false;
@@ -846,7 +848,7 @@ public class WebViewAgent {
 	public void process(String msgData,String aMemoData,String aMsgName) {
 		FileManager.log("pageCallBackJs.txt","web page callBack:process("+msgData+","+aMemoData+","+aMsgName+")",true);
 		String msgProcType = mIntent.getStringExtra("msgproctype");
-		if (!(msgProcType.equals("10001") || msgProcType.equals("10002"))) {
+		if (!("10001".equals(msgProcType) || "10002".equals(msgProcType))) {
 			showProgress();
 			mAction = 3;
 			replyContent = aMemoData;
@@ -1427,7 +1429,7 @@ public class WebViewAgent {
 		DBHelper.getInstance(mContext).update("userMsgTable", "_id=?", new String[] { _id },
 				new String[] { "bak2" }, new String[] { replyContent });
 		String msgProcType = mIntent.getStringExtra("msgproctype");
-		if (msgProcType.equals("10001") || msgProcType.equals("10002")) {
+		if ("10001".equals(msgProcType) || "10002".equals(msgProcType)) {
 			mFreshUI = false;
 		}
 		else {

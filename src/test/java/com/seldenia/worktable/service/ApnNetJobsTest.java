@@ -147,23 +147,41 @@ public class ApnNetJobsTest {
         assertTrue(new String(column.getDataProvider().getData(), "UTF-8").contains("getcolumnrsp"));
     }
 
-    @Test
-    public void chanageApnSwitchesToCmwap() throws Exception {
-        Carriers.setUp("中国移动CMNET", "cmnet", "");
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
+    /** Runs ChanageApnService for apnType on a phone whose SIM reports simOperator, as the network comes up on apn. */
+    private void chanageApn(String simOperator, String apnType, String apn) {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator(simOperator);
         Client.ISANDROID = true;
         Client.IS_MOBILE = true;
         ChanageApnService service = new ChanageApnService(app);
-        service.setApnType("wap");
+        service.setApnType(apnType);
         ModelTask task = new ModelTask();
         task.execute(service);
         LoginSteps.idle(1000);
         for (String state : new String[] { "CONNECTING", "CONNECTED" }) {
-            app.sendBroadcast(new Intent("android.intent.action.ANY_DATA_STATE").putExtra("state", state).putExtra("apn", "cmwap"));
+            app.sendBroadcast(new Intent("android.intent.action.ANY_DATA_STATE").putExtra("state", state).putExtra("apn", apn));
         }
         waitFor(task);
+    }
+
+    @Test
+    public void chanageApnSwitchesToCmwap() throws Exception {
+        Carriers.setUp("中国移动CMNET", "cmnet", "");
+        chanageApn("46000", "wap", "cmwap");
         assertEquals("cmwap", Carriers.preferredApn());
         assertTrue(Client.ISCMWAP);
+    }
+
+    @Test
+    public void chanageApnSwitchesToCmnetOnAPhoneWithoutSim() throws Exception {
+        Carriers.setUp("中国移动CMWAP", "cmwap", "");
+        ContentValues cmnet = new ContentValues();
+        cmnet.put("name", "中国移动CMNET");
+        cmnet.put("apn", "cmnet");
+        cmnet.put("current", "1");
+        Carriers.db.insert("carriers", null, cmnet);
+        chanageApn("", "internet", "cmnet");
+        assertEquals("cmnet", Carriers.preferredApn());
+        assertFalse(Client.ISCMWAP);
     }
 
     @Test

@@ -6,9 +6,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 
-/** The phone's contacts store for tests (Robolectric has none): contacts and their phone rows. */
+/** The phone's contacts store and call log for tests (Robolectric has none): contacts, their phone rows, calls. */
 public class PhoneContacts extends ContentProvider {
 
 	private SQLiteDatabase db;
@@ -18,10 +19,14 @@ public class PhoneContacts extends ContentProvider {
 		db = SQLiteDatabase.create(null);
 		db.execSQL("create table contacts (_id integer primary key, display_name text, has_phone_number integer)");
 		db.execSQL("create table phones (_id integer primary key, contact_id integer, display_name text, data1 text, data2 integer, data3 text, lookup text)");
+		db.execSQL("create table calls (_id integer primary key, name text, number text, type integer, date integer)");
 		return true;
 	}
 
 	private static String table(Uri uri) {
+		if (CallLog.AUTHORITY.equals(uri.getAuthority())) {
+			return "calls";
+		}
 		return uri.getPath().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.getPath()) ? "phones" : "contacts";
 	}
 

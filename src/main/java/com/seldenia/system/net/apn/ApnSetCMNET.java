@@ -150,8 +150,8 @@ public class ApnSetCMNET {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String prodi = tm.getSimOperator();
         // The SIM operator string is the 3-digit MCC followed by the MNC, so "12345" gives mcc
-        // "123". Input shorter than 3 characters throws StringIndexOutOfBoundsException.
-        String mccNo = prodi.substring(0, 3);
+        // "123". Without a SIM the string is empty, and so are mcc and mnc.
+        String mccNo = prodi.substring(0, Math.min(3, prodi.length()));
         return mccNo;
     }
 
@@ -159,7 +159,7 @@ public class ApnSetCMNET {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String numeric = tm.getSimOperator();
         // Everything after the first 3 characters is the MNC, 2 or 3 digits: "12345" gives "45".
-        String mnc = numeric.substring(3, numeric.length());
+        String mnc = numeric.substring(Math.min(3, numeric.length()), numeric.length());
         return mnc;
     }
 

@@ -88,8 +88,8 @@ public class ApnSetCMWAP {
         values.put("apn", "cmwap");
         values.put("proxy", Client.PROXYHOST);
         values.put("port", Client.PROXYPORT);
-        values.put("mcc", numeric.substring(0, 3));
-        values.put("mnc", numeric.substring(3));
+        values.put("mcc", numeric.substring(0, Math.min(3, numeric.length())));
+        values.put("mnc", numeric.substring(Math.min(3, numeric.length())));
         values.put("numeric", numeric);
         values.put("type", "default");
         values.put("current", "1");
