@@ -57,7 +57,6 @@ public class WorkTableWebviewActivity extends BaseActivity implements TabBarFocu
 	private TextView titleView;
 	private String style;
 	private HashMap<String, WebViewAgent> mAgentList;
-	private RevertService service;
 	private com.seldenia.wcity.ui.component.TopTabBar mTopTabBar;
 	private View mTabScrollView;
 	private int mTopIndex;
@@ -539,9 +538,8 @@ public class WorkTableWebviewActivity extends BaseActivity implements TabBarFocu
 		}
 		Intent intent = getIntent();
 
-		// This replaces the field. doOnModelResult reads the instance passed to execute, which the
-		// task carries.
-		service = new RevertService(this,
+		// Each request gets its own service, which its task carries to doOnModelResult.
+		RevertService service = new RevertService(this,
 				"http://203.0.113.10:8087/tuip/portalAgent");
 		service.setMsgName("ecservice");
 		service.setFunctionID(aFunctionID);
@@ -692,7 +690,7 @@ public class WorkTableWebviewActivity extends BaseActivity implements TabBarFocu
 	}
 
 	public synchronized void doOnModelResult(Object aSender, byte[] aData) {
-		// The task carries its own service: another tab may have replaced the field meanwhile.
+		// The task carries its own service, so a reply from another tab can't change it.
 		RevertService service = (RevertService) ((ModelTask) aSender).getParam();
 		try {
 			// A new agent and WebView are created before the response is parsed, so every branch
@@ -716,9 +714,6 @@ public class WorkTableWebviewActivity extends BaseActivity implements TabBarFocu
 							service.getCacheName(), msgData);
 				}
 				mAgentList.put(((ModelTask) aSender).getTag(), mCurrAgent);
-				// The field is cleared only on success. The failure branches below still pass the
-				// task's service to setTask and getCacheNameError.
-				this.service = null;
 				Util.monitorReport(this, getIntent(), MonitorService.TYPE_REQUEST, 10, "接口处理成功");
 			} else if ("1103".equals(code)) {
 				loadEmptyPage();
